@@ -64,7 +64,7 @@ import java.util.Arrays;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import zhangphil.iosdialog.widget.AlertDialog;
+import com.ixdazo.stEnterprise.util.MyAlertDialog;
 
 @SuppressLint("NewApi")
 public class MainActivity extends TabActivity{
@@ -306,7 +306,7 @@ public class MainActivity extends TabActivity{
         layout.addView(tv,pm);
         layout.setGravity(Gravity.CENTER);
 
-        new AlertDialog(this).builder().setTitle("发现新版本"+info.getVersion()).setCancelable(false)
+        new MyAlertDialog(this).builder().setTitle("发现新版本"+info.getVersion()).setCancelable(false)
 				.setMsg(info.getDescription())
 				.setPositiveButton("立即更新", new OnClickListener() {
 					@Override
@@ -335,7 +335,7 @@ public class MainActivity extends TabActivity{
         layout.addView(tv,pm);
         layout.setGravity(Gravity.CENTER);
 
-        new AlertDialog(this).builder().setCancelable(false).setTitle("发现新版本"+info.getVersion())
+        new MyAlertDialog(this).builder().setCancelable(false).setTitle("发现新版本"+info.getVersion())
 				.setMsg(info.getDescription())
 				.setPositiveButton("立即更新", new OnClickListener() {
 					@Override

@@ -24,7 +24,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.ixdazo.stEnterprise.entity.MainFrameInfo;
 import com.ixdazo.stEnterprise.util.CommonUtil;
 import com.ixdazo.stEnterprise.util.CposErrorUtil;
-import com.ixdazo.stEnterprise.util.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.ixdazo.stEnterprise.util.ToastUtil;
 import com.ixdazo.stEnterprise.webservice.CposWebService;
 import com.ixdazo.stEnterprise.webservice.WebServiceUtil;

@@ -81,6 +81,7 @@ public class ChargeSettlement extends BaseActivity {
 		setContentView(R.layout.charge_settlement);
 		
 		couponLayout = (LinearLayout) findViewById(R.id.charge_settlement_coupon_linear);
+		couponLayout.setOnClickListener(couponClickListener);
 		moneyTextView = (TextView) findViewById(R.id.charge_settlement_money_text_view);
 		unitTextView = (TextView) findViewById(R.id.charge_settlement_unit_text_view);
 		couponTextView = (TextView) findViewById(R.id.charge_settlement_coupon_text_view);
@@ -172,6 +173,7 @@ public class ChargeSettlement extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		getPayment();
 	}
 	
 	/**

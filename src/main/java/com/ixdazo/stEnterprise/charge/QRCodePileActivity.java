@@ -20,7 +20,7 @@ import com.ixdazo.stEnterprise.my.LoginActivity;
 import com.ixdazo.stEnterprise.util.CommonUtil;
 import com.ixdazo.stEnterprise.util.CposErrorUtil;
 import com.ixdazo.stEnterprise.util.EventManager;
-import com.ixdazo.stEnterprise.util.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.ixdazo.stEnterprise.util.WhewView;
 import com.ixdazo.stEnterprise.view.ProgersssDialog;
 import com.ixdazo.stEnterprise.webservice.CposWebService;

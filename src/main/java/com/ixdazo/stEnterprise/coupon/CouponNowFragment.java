@@ -42,6 +42,8 @@ public class CouponNowFragment extends Fragment implements OnScrollListener {
 	 * the last one.
 	 */
 	private int pageCount = 10;// 每页的记录数据
+	// 优惠券状态: "0"未使用, 子类设为 "1"已使用 / "2"已过期
+	protected String state = "0";
 	@Override
 	public void onAttach(Activity activity) {
 		mContext = activity;
@@ -63,7 +65,7 @@ public class CouponNowFragment extends Fragment implements OnScrollListener {
 		couponList = new ArrayList<Coupon>();		
 		// The adapter shares couponList with the loader, so appending to the list and notifying is
 		// enough to show new rows.
-		adapter = new listViewAdapter(mContext,couponList,"0");
+		adapter = new listViewAdapter(mContext,couponList,state);
 		listView = (ListView) view.findViewById(R.id.coupon_now_list_view);
 		listViewUtil = new ListViewUtil(getActivity());
 		View emptyView = listViewUtil.getEmptyView();
@@ -121,7 +123,7 @@ public class CouponNowFragment extends Fragment implements OnScrollListener {
 				// page 3. An empty list gives page 1.
 				int currentPage = couponList.size()/pageCount+1;
 				final List<Coupon> list = cposWebService.getMyCoupon(
-						WebServiceUtil.phone,"0", String.valueOf(currentPage),WebServiceUtil.token);
+						WebServiceUtil.phone,state, String.valueOf(currentPage),WebServiceUtil.token);
 				getActivity().runOnUiThread(new Runnable() {
 					
 					@Override

@@ -67,7 +67,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import zhangphil.iosdialog.widget.AlertDialog;
+import com.ixdazo.stEnterprise.util.MyAlertDialog;
 
 /**
  * Home screen. It shows the banner, menu shortcuts, a paged news list, an optional advertising
@@ -175,6 +175,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		initBDLocation();
 		noticeTextView.init(getWindowManager());
 		noticeTextView.startScroll();
+		noticeTextView.setOnClickListener(new ChargeStateOnClick());
 	}
 	
 	@Override
@@ -229,7 +230,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 								&& WebServiceUtil.isUpdateCity == 0
 						){
 							WebServiceUtil.isUpdateCity = 1;
-							new AlertDialog(HomeActivity.this).builder()
+							new MyAlertDialog(HomeActivity.this).builder()
 							.setTitle("位置切换")
 							.setMsg("定位:[" + WebServiceUtil.locationCity + "]是否切换")
 							.setPositiveButton("切换", new View.OnClickListener() {

@@ -483,7 +483,7 @@ public class HomeSearchActivity extends BaseActivity implements IXListViewListen
 				@Override
 				public void onClick(View v) {
 					//这边相应的跳到充电站详情页面
-					Intent intent = new Intent(HomeSearchActivity.this, StationInfoActivity.class);
+					Intent intent = new Intent(HomeSearchActivity.this, StationDetailsActivity.class);
 					Bundle bundle = new Bundle();
 					// The whole Overlay is passed, so it must stay Serializable for the details
 					// screen.

@@ -354,7 +354,7 @@ public class MapActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MapActivity.this,
-						StationInfoActivity.class);
+						StationDetailsActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("overlay", overlay);
 				intent.putExtras(bundle);

@@ -22,6 +22,7 @@ import com.ixdazo.stEnterprise.BaseActivity;
 import com.ixdazo.stEnterprise.R;
 import com.ixdazo.stEnterprise.entity.Overlay;
 import com.ixdazo.stEnterprise.util.CommonUtil;
+import com.ixdazo.stEnterprise.util.CposErrorUtil;
 import com.ixdazo.stEnterprise.util.TextViewUtil;
 import com.ixdazo.stEnterprise.webservice.CposWebService;
 import com.ixdazo.stEnterprise.webservice.WebServiceUtil;
@@ -288,6 +289,27 @@ public class SearchActivity extends BaseActivity {
 
 		@Override
 		public void run() {
+			try {
+				final List<Overlay> list = cposWebService.getNearbyStation(editText.getText().toString(),
+						String.valueOf(lng), String.valueOf(lat), "", "", "", "", "1");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						overlayList.clear();
+						if (list != null) {
+							overlayList.addAll(list);
+						}
+						handler.sendEmptyMessage(0);
+					}
+				});
+			} catch (final Exception e) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						CposErrorUtil.MyException(SearchActivity.this, e.getMessage());
+					}
+				});
+			}
 		}
 		
 	}

@@ -32,7 +32,7 @@ import com.ixdazo.stEnterprise.view.ProgersssDialog;
 import com.ixdazo.stEnterprise.webservice.CposWebService;
 import com.ixdazo.stEnterprise.webservice.WebServiceUtil;
 
-import zhangphil.iosdialog.widget.AlertDialog;
+import com.ixdazo.stEnterprise.util.MyAlertDialog;
 
 public class MyActivity extends BaseActivity{
 	private LinearLayout myinfoLinear,chargeRecLinear,operationFlowLinear,
@@ -556,7 +556,7 @@ public class MyActivity extends BaseActivity{
 				if(result==PackageManager.PERMISSION_GRANTED){
 					//给用户提示信息 是否拨打电话
 					String phone = getResources().getString(R.string.my_set_service_telephone);
-					new AlertDialog(MyActivity.this).builder().setTitle("是否拨打").setMsg(phone)
+					new MyAlertDialog(MyActivity.this).builder().setTitle("是否拨打").setMsg(phone)
 					.setPositiveButton("确认", new OnClickListener() {
 						@Override
 						public void onClick(View v) {
