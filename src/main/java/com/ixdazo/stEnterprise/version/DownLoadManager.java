@@ -24,9 +24,10 @@ public class DownLoadManager {
 			return null;
 		}
 		final int length = conn.getContentLength();
+		Handler handler = new Handler(Looper.getMainLooper());
 		if (length > 0) {
 			// 对话框的属性在主线程里改
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					pd.setMax(length);
@@ -51,6 +52,14 @@ public class DownLoadManager {
 			fos.close();
 			is.close();
 		}
+		// 上面的setIndeterminate(false)之后再设一次最终进度
+		final int done = total;
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				pd.setProgress(done);
+			}
+		});
 		return file;
 	}
 }
