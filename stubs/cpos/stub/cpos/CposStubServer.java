@@ -84,6 +84,9 @@ public class CposStubServer {
 
 	public int port() { return server.getAddress().getPort(); }
 
+	/** the live data (users, stations, piles, charges, version ...), for a test to change; lock on this server */
+	public JSONObject data() { return data; }
+
 	public void stop() {
 		server.stop(0);
 		pool.shutdownNow();
