@@ -16,6 +16,8 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -39,6 +41,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -60,8 +63,8 @@ import stub.cpos.CposStubServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Launcher {
 	static final int STOPPED = 0, PAUSED = 1, RESUMED = 2;
-	static final String HELP = "commands: show | tap ID | type ID TEXT | item ID N | back | grant | wait SECONDS"
-			+ " | start CLASS [KEY=VALUE ...] | toast | shot FILE.png   (ID: an id name, a text, or a Class#n name from show)";
+	static final String HELP = "commands: show | tap ID | type ID TEXT | item ID N | back | grant | deny | wait SECONDS"
+			+ " | start CLASS [KEY=VALUE ...] | net on|off | toast | shot FILE.png   (ID: an id name, a text, or a Class#n name from show)";
 
 	/** an activity the host runs: on the stack, or the content of a tab */
 	static class Act {
@@ -170,9 +173,10 @@ public class Launcher {
 		case "type" -> ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
 		case "item" -> item((AdapterView<?>) find(w[1]), Integer.parseInt(w[2]));
 		case "back" -> back();
-		case "grant" -> grant();
+		case "grant", "deny" -> grant(w[0].equals("grant"));
 		case "wait" -> settle((long) (Double.parseDouble(w[1]) * 1000));
 		case "start" -> start(line.split("\\s+"));
+		case "net" -> net(w[1].equals("on"));
 		case "toast" -> out.println("[latest toast] " + Objects.toString(ShadowToast.getTextOfLatestToast(), "(none)"));
 		case "shot" -> shot(w[1]);
 		default -> {
@@ -251,7 +255,7 @@ public class Launcher {
 		Class<? extends Activity> cls = activityClass(in);
 		if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(in.getAction())) // Android's permission dialog
 			out.println("[the app asks for " + String.join(", ", in.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
-					+ ": `grant` answers]");
+					+ ": `grant` or `deny` answers]");
 		else if (cls == null)
 			out.println("[intent to another app: " + in + "]");
 		if (cls == null)
@@ -477,22 +481,32 @@ public class Launcher {
 		}
 	}
 
-	/** grants what the app asked for (waiting up to 10 s for it to ask) */
-	void grant() {
+	/** grants (or denies) what the app asked for (waiting up to 10 s for it to ask) */
+	void grant(boolean yes) {
 		for (int i = 0; i < 100; i++) {
 			for (Act s : new Act[] { focus(), top() }) {
 				ShadowActivity.PermissionsRequest r = s == null ? null : shadowOf(s.a).getLastRequestedPermission();
 				if (r != null && granted.add(r)) {
-					shadowOf(app).grantPermissions(r.requestedPermissions);
-					out.println("[granted " + String.join(", ", r.requestedPermissions) + "]");
-					// all PERMISSION_GRANTED (0)
-					s.a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[r.requestedPermissions.length]);
+					if (yes)
+						shadowOf(app).grantPermissions(r.requestedPermissions);
+					out.println((yes ? "[granted " : "[denied ") + String.join(", ", r.requestedPermissions) + "]");
+					int[] results = new int[r.requestedPermissions.length]; // all PERMISSION_GRANTED (0), or DENIED (-1)
+					Arrays.fill(results, yes ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+					s.a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
 					return;
 				}
 			}
 			settle(100);
 		}
 		out.println("[the app asked for no permission]");
+	}
+
+	/** the connection lost (no active network) or back (Wi-Fi), and Android's CONNECTIVITY_ACTION broadcast */
+	void net(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	/** Android starting a declared activity (CLASS: its name, or the end of it) with string extras */
