@@ -88,6 +88,12 @@ public class BaseActivity extends Activity implements NetChangeListener {
 		
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		listener=this;//网络变化通知前台界面
+	}
+	
 	/**
 	 * 推送注册
 	 */

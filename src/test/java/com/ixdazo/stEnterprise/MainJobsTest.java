@@ -190,6 +190,7 @@ public class MainJobsTest extends HostedApp {
 	@Test
 	public void losingTheConnectionShowsOneNetworkDialogUntilItIsBack() {
 		started();
+		run("tap main_radiogroup_my", "tap my_login_register_text_view", "back", "tap main_radiogroup_home"); // other screens came and went
 		String screen = run("net off", "net off");
 		assertTrue(screen, screen.contains("TextView \"网络异常\"") && screen.contains("TextView \"取消\""));
 		long shown = ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).distinct().count();
