@@ -288,7 +288,8 @@ public class CposStubServer {
 		JSONObject u = find("users", "phone", p.get("uid"));
 		if (u == null || !u.getString("enterpriseCode").equals(p.get("code")) || !u.getString("pwd").equals(p.get("pwd")))
 			return new JSONObject().put("state", "1").put("error", "账号、企业编号或密码错误");
-		u.put("token", UUID.randomUUID().toString().replace("-", "")).put("deviceId", p.getOrDefault("deviceId", ""))
+		// the token stays the user's across logins: another device's login shows in the account's deviceId (repeat-login check)
+		u.put("token", u.optString("token", UUID.randomUUID().toString().replace("-", ""))).put("deviceId", p.getOrDefault("deviceId", ""))
 				.put("loginState", "1").put("version", p.get("version")).put("xgToken", p.get("xgToken"));
 		return account(u);
 	}

@@ -617,10 +617,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 					@Override
 					public void run() {
 						if(account != null){
-							// Only state "0" keeps the session. Even then, credentials are
-							// refreshed only when the stored device id matches this phone and the
-							// login state is "1". Any other state clears phone and token, which
-							// logs the user out.
+							// Only state "0" keeps the session, and only when the stored device id
+							// matches this phone and the login state is "1" (credentials refreshed).
+							// A login from another device, or any other state, clears phone and
+							// token, which logs the user out.
 							if("0".equals(account.getState())){//正常
 								String deviceId = CommonUtil.getDeviceId(HomeActivity.this);//手机唯一标识
 								if(deviceId.equals(account.getDeviceId()) && "1".equals(account.getLoginState())){
@@ -628,6 +628,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 									WebServiceUtil.token = account.getToken();
 									WebServiceUtil.device_id = deviceId;
 									WebServiceUtil.id = account.getId();
+								}else{//另一台设备登录
+									WebServiceUtil.phone = null;
+									WebServiceUtil.token = null;
 								}
 							}else{
 								WebServiceUtil.phone = null;

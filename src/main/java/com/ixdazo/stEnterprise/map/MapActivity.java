@@ -591,10 +591,12 @@ public class MapActivity extends BaseActivity {
 							CommonUtil.showToast(getApplicationContext(),
 									"服务器网络通信发生故障,请联系工作人员");
 						} else {
-							// Account state "0" refreshes the shared session fields and only then
-							// starts the charge monitor, which needs the new phone and token. Any
-							// other state clears phone and token.
-							if ("0".equals(account.getState())) {
+							// Account state "0" on this device (its id recorded, login state "1")
+							// refreshes the shared session fields and only then starts the charge
+							// monitor, which needs the new phone and token. Any other state, or a
+							// login from another device, clears phone and token.
+							if ("0".equals(account.getState()) && CommonUtil.getDeviceId(MapActivity.this).equals(account.getDeviceId())
+									&& "1".equals(account.getLoginState())) {
 								WebServiceUtil.phone = account.getUid();
 								WebServiceUtil.token = account.getToken();
 								WebServiceUtil.id = account.getId();

@@ -60,7 +60,7 @@ import stub.cpos.CposStubServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Launcher {
 	static final int STOPPED = 0, PAUSED = 1, RESUMED = 2;
-	static final String HELP = "commands: show | tap ID | type ID TEXT | item ID N | back | grant | wait SECONDS"
+	static final String HELP = "commands: show | tap ID | type ID TEXT | item ID N | back | grant [PERMISSION] | wait SECONDS"
 			+ " | start CLASS [KEY=VALUE ...] | toast | shot FILE.png   (ID: an id name, a text, or a Class#n name from show)";
 
 	/** an activity the host runs: on the stack, or the content of a tab */
@@ -170,7 +170,12 @@ public class Launcher {
 		case "type" -> ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
 		case "item" -> item((AdapterView<?>) find(w[1]), Integer.parseInt(w[2]));
 		case "back" -> back();
-		case "grant" -> grant();
+		case "grant" -> {
+			if (w.length > 1) // the user turning a permission on in Settings
+				shadowOf(app).grantPermissions(w[1]);
+			else
+				grant();
+		}
 		case "wait" -> settle((long) (Double.parseDouble(w[1]) * 1000));
 		case "start" -> start(line.split("\\s+"));
 		case "toast" -> out.println("[latest toast] " + Objects.toString(ShadowToast.getTextOfLatestToast(), "(none)"));
