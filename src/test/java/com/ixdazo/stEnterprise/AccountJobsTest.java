@@ -195,6 +195,7 @@ public class AccountJobsTest extends HostedApp {
 		assertNull(WebServiceUtil.token);
 		assertNull(prefs().getString("token", null));
 		s = run("back");
-		assertTrue(s, s.contains("my_login_register_text_view TextView \"登录/注册\"") && s.contains("my_yuer_text_view TextView \"--\""));
+		assertTrue(s, s.contains("my_login_register_text_view TextView \"登录/注册\"") && s.contains("my_yuer_text_view TextView \"--\"")
+				&& s.contains("my_consume_text_view TextView \"--\""));
 	}
 }

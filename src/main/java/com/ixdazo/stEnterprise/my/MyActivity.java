@@ -125,6 +125,7 @@ public class MyActivity extends BaseActivity{
 			yuerTextView.setText("--");
 			youhuiquanTextView.setText("--");
 			jifenTextView.setText("--");
+			consumeTextView.setText("--");
 			enterpriseTextView.setText("集团用户");
 			
 			loginRegisterImageView.setBackgroundResource(R.drawable.me_default_head);
