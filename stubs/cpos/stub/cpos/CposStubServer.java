@@ -176,6 +176,7 @@ public class CposStubServer {
 		}
 		}
 		if (!List.of(TOKEN_METHODS).contains(m)) throw new Status(404);
+		if (m.equals("getStationFavorite") && p.get("phone") == null) return 0; // no user (not logged in): not a favourite
 		JSONObject u = find("users", "phone", p.get("phone"));
 		String token = p.get("token");
 		if (u == null || token == null || !token.equals(u.optString("token", null))) throw new Status(401);

@@ -75,6 +75,7 @@ public class BaiduMap {
 	private void add(LatLng c, LatLng p, int icon, final Marker m) {
 		ImageView v = new ImageView(view.getContext());
 		v.setImageResource(icon);
+		v.setContentDescription(view.getResources().getResourceEntryName(icon)); // the icon's name, for a screen dump
 		// Web Mercator: 256 px per 360 degrees at zoom 0, latitude stretched by 1/cos
 		double s = 256 * Math.pow(2, zoom) / 360 * view.getResources().getDisplayMetrics().density;
 		v.setTranslationX((float) ((p.longitude - c.longitude) * s));

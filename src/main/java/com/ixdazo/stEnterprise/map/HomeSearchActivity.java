@@ -54,6 +54,7 @@ public class HomeSearchActivity extends BaseActivity implements IXListViewListen
 	CposWebService cposWebService;
 	private boolean showAllSearch = true;//顶部监听，判断显示或隐藏
 	private int pageCount = 10;
+	private int tapChecked;//刚被点选的按钮(各组的监听记下)
 
 	@SuppressLint("InlinedApi")
 	@SuppressWarnings("static-access")
@@ -130,6 +131,17 @@ public class HomeSearchActivity extends BaseActivity implements IXListViewListen
 			}
 		});
 
+		// performClick checks a tapped button before radioClick runs; the groups tell which one it checked
+		RadioGroup.OnCheckedChangeListener checkedListener = new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				tapChecked = checkedId;
+			}
+		};
+		for (int id : new int[] { R.id.map_search_gp1_radio_group, R.id.map_search_gp2_radio_group,
+				R.id.map_search_gp3_radio_group, R.id.map_search_gp4_radio_group })
+			((RadioGroup) findViewById(id)).setOnCheckedChangeListener(checkedListener);
+
 		backImageView = (ImageView)findViewById(R.id.map_search_back_image_button);
 		backImageView.setOnClickListener(new BackOnClick());
 
@@ -203,12 +215,15 @@ public class HomeSearchActivity extends BaseActivity implements IXListViewListen
 	} 
 
 	/**
-	 * Toggles the tapped button so a checked choice can be unchecked; this relies on the radio
-	 * group having already checked it before this handler runs.
+	 * A tapped checked button unchecks, so a checked choice can be unchecked: the radio group has
+	 * already checked the tapped button before this handler runs, and reported it if it was not
+	 * checked before. Unchecked through the group, so the group forgets it too.
 	 */
 	public void radioClick(View v){
 		final  RadioButton radioButton = (RadioButton)v;
-		radioButton.setChecked(!radioButton.isChecked());
+		if (tapChecked != radioButton.getId())
+			((RadioGroup) radioButton.getParent()).clearCheck();
+		tapChecked = 0;
 	}
 	
 	/**

@@ -169,7 +169,7 @@ public class MapActivity extends BaseActivity {
 
 	/**
 	 * The exception is only printed, so a failure in any step leaves the later steps undone,
-	 * including the overlay load.
+	 * including the location start whose first fix loads the overlays.
 	 */
 	private void initBaidu() {
 		try {
@@ -179,13 +179,12 @@ public class MapActivity extends BaseActivity {
 			this.ms = new MapStatus.Builder().zoom(14).build();
 			baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(ms));
 			this.locationClient = new LocationClient(getApplicationContext());
+			this.setLocationOption();
 			// 注册监听函数定位请求
 			locationClient.registerLocationListener(myListener);
-			this.setLocationOption();
 			locationClient.start();
 			this.mapNavigation = new MapNavigation(this);
 			progersssDialog = new ProgersssDialog(this);
-			new Thread(new loadOveylayThread()).start();// 获取覆盖物
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -204,8 +203,8 @@ public class MapActivity extends BaseActivity {
 		option.setIsNeedAddress(true);
 		option.setNeedDeviceDirect(true);
 		this.locationClient.setLocOption(option);
-		// A second listener alongside myListener: this one only keeps the shared WebServiceUtil
-		// coordinates current, which the overlay request and navigation start point read later.
+		// Registered before myListener: this one only keeps the shared WebServiceUtil coordinates
+		// current, which the overlay request (started by myListener's first fix) and navigation read.
 		this.locationClient
 				.registerLocationListener(new BDLocationListener() {
 
@@ -467,6 +466,7 @@ public class MapActivity extends BaseActivity {
 				ll = new LatLng(location.getLatitude(), location.getLongitude());
 				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
 				baiduMap.animateMapStatus(u);
+				new Thread(new loadOveylayThread()).start();// 获取覆盖物
 			}
 		}
 	};
@@ -639,9 +639,8 @@ public class MapActivity extends BaseActivity {
 		public void run() {
 			try {
 				// Only fetches when the cached list is null or empty, so a non-empty list is never
-				// refreshed for the life of this activity. The request uses
-				// WebServiceUtil.lng/lat, which are still unset if no location fix has arrived yet
-				// when initBaidu starts this thread.
+				// refreshed for the life of this activity. The request uses WebServiceUtil.lng/lat of
+				// the first fix, which starts this thread.
 				if (list == null || list.size() == 0) {
 					list = cposWebService.getMap(
 							String.valueOf(WebServiceUtil.lng),

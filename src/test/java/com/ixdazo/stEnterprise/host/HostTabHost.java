@@ -6,6 +6,9 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -14,12 +17,14 @@ import org.robolectric.shadows.ShadowTabHost;
 
 /**
  * Host fix: Robolectric's TabHost shadow adds a tab's indicator to the TabHost itself; Android puts it
- * into the TabWidget, where the app styles it and the user taps it. Registered in robolectric.properties.
+ * into the TabWidget, where the app styles it and the user taps it; and it shows every content view, where Android
+ * shows the current tab's only. Registered in robolectric.properties.
  */
 @Implements(TabHost.class)
 public class HostTabHost extends ShadowTabHost {
 	@RealObject
 	TabHost host;
+	final List<TabHost.TabSpec> specs = new ArrayList<>();
 
 	@Implementation
 	@Override
@@ -39,6 +44,24 @@ public class HostTabHost extends ShadowTabHost {
 
 		if (tabs != null) {
 			tabs.addView(indicator);
+		}
+		specs.add(spec);
+		showContent(getCurrentTab());
+	}
+
+	@Implementation
+	@Override
+	protected void setCurrentTab(int index) {
+		super.setCurrentTab(index);
+		showContent(index);
+	}
+
+	/** Android's content by view id: only the current tab's content view shows (Robolectric's shadow shows all) */
+	void showContent(int index) {
+		for (int i = 0; i < specs.size(); i++) {
+			View content = host.findViewById(((ShadowTabSpec) Shadow.extract(specs.get(i))).getContentViewId());
+			if (content != null)
+				content.setVisibility(i == index ? View.VISIBLE : View.GONE);
 		}
 	}
 }

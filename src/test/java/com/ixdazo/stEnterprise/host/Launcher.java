@@ -60,7 +60,7 @@ import stub.cpos.CposStubServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Launcher {
 	static final int STOPPED = 0, PAUSED = 1, RESUMED = 2;
-	static final String HELP = "commands: show | tap ID | type ID TEXT | item ID N | back | grant | wait SECONDS"
+	static final String HELP = "commands: show | tap ID | type ID TEXT | drag ID PIXELS | item ID N | back | grant | wait SECONDS"
 			+ " | start CLASS [KEY=VALUE ...] | toast | shot FILE.png   (ID: an id name, a text, or a Class#n name from show)";
 
 	/** an activity the host runs: on the stack, or the content of a tab */
@@ -168,6 +168,7 @@ public class Launcher {
 		case "show" -> { }
 		case "tap" -> tap(find(w[1]));
 		case "type" -> ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
+		case "drag" -> drag(find(w[1]), Float.parseFloat(w[2]));
 		case "item" -> item((AdapterView<?>) find(w[1]), Integer.parseInt(w[2]));
 		case "back" -> back();
 		case "grant" -> grant();
@@ -252,8 +253,11 @@ public class Launcher {
 		if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(in.getAction())) // Android's permission dialog
 			out.println("[the app asks for " + String.join(", ", in.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
 					+ ": `grant` answers]");
-		else if (cls == null)
+		else if (cls == null) {
 			out.println("[intent to another app: " + in + "]");
+			if (in.getData() != null) // Intent.toString hides most of it
+				out.println("[  its data: " + in.getDataString() + "]");
+		}
 		if (cls == null)
 			return;
 		Act caller = request >= 0 ? focus() : null;
@@ -440,6 +444,17 @@ public class Launcher {
 			v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, xy[0] + v.getWidth() / 2f, xy[1] + v.getHeight() / 2f, 0));
 	}
 
+	/** a finger drawn over a view by dy px, centred on its middle: down (dy > 0) pulls a list at its top, up scrolls it on */
+	void drag(View v, float dy) {
+		int[] xy = new int[2];
+		v.getLocationInWindow(xy);
+		float x = xy[0] + v.getWidth() / 2f, y = xy[1] + (v.getHeight() - dy) / 2f;
+		long now = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 10; i++)
+			v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN
+					: i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+	}
+
 	View row(AdapterView<?> av, int p) {
 		int i = p - av.getFirstVisiblePosition();
 		return i >= 0 && i < av.getChildCount() ? av.getChildAt(i) : av.getAdapter().getView(p, null, av);
@@ -547,6 +562,8 @@ public class Launcher {
 				b.append(" [").append(((TextView) v).getHint()).append(']');
 			if (v instanceof CompoundButton && ((CompoundButton) v).isChecked())
 				b.append(" [checked]");
+			if (handles.get(id) == v && v.getContentDescription() != null) // e.g. a map marker's icon
+				b.append(" {").append(v.getContentDescription()).append('}');
 			if (!v.isEnabled())
 				b.append(" [disabled]");
 			out.println(b);
