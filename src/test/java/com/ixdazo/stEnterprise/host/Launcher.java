@@ -495,7 +495,10 @@ public class Launcher {
 		out.println("[the app asked for no permission]");
 	}
 
-	/** Android starting a declared activity (CLASS: its name, or the end of it) with string extras */
+	/**
+	 * Android starting a declared activity (CLASS: its name, or the end of it) with string extras; a value
+	 * entity.NAME{"field":"text",...} (no spaces) is that entity of the app with those String fields, a Serializable extra
+	 */
 	void start(String[] w) throws Exception {
 		Intent in = null;
 		for (ActivityInfo ai : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities)
@@ -503,8 +506,19 @@ public class Launcher {
 				in = new Intent().setClassName(app, ai.name);
 		if (in == null)
 			throw new IllegalArgumentException("no declared activity " + w[1]);
-		for (int i = 2; i < w.length; i++)
-			in.putExtra(w[i].replaceAll("=.*", ""), w[i].replaceFirst("^[^=]*=", ""));
+		for (int i = 2; i < w.length; i++) {
+			String k = w[i].replaceAll("=.*", ""), v = w[i].replaceFirst("^[^=]*=", "");
+			if (v.matches("entity\\.\\w+\\{.*}")) {
+				Object o = Class.forName(app.getPackageName() + "." + v.substring(0, v.indexOf('{'))).getDeclaredConstructor().newInstance();
+				org.json.JSONObject j = new org.json.JSONObject(v.substring(v.indexOf('{')));
+				for (Iterator<String> f = j.keys(); f.hasNext();) {
+					String n = f.next();
+					ReflectionHelpers.setField(o, n, j.getString(n));
+				}
+				in.putExtra(k, (Serializable) o);
+			} else
+				in.putExtra(k, v);
+		}
 		app.startActivity(in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
