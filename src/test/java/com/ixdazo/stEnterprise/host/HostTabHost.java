@@ -2,6 +2,7 @@ package com.ixdazo.stEnterprise.host;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -24,9 +25,10 @@ public class HostTabHost extends ShadowTabHost {
 	@Implementation
 	@Override
 	protected void addTab(TabHost.TabSpec spec) {
-		super.addTab(spec);
 		ShadowTabSpec shadowSpec = Shadow.extract(spec);
 		View indicator = shadowSpec.getIndicatorAsView();
+		ViewGroup.LayoutParams own = indicator == null ? null : indicator.getLayoutParams();
+		super.addTab(spec);
 		if (indicator == null) {
 			TextView title = new TextView(host.getContext());
 			title.setId(android.R.id.title);
@@ -34,6 +36,8 @@ public class HostTabHost extends ShadowTabHost {
 			indicator = title;
 		} else if (indicator.getParent() != null) {
 			((ViewGroup) indicator.getParent()).removeView(indicator);
+			// the shadow's TabHost gave it a FrameLayout's; Android's TabWidget weights a view without its own
+			indicator.setLayoutParams(own != null ? own : new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
 		}
 		TabWidget tabs = (TabWidget) host.findViewById(android.R.id.tabs);
 

@@ -60,7 +60,7 @@ import stub.cpos.CposStubServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Launcher {
 	static final int STOPPED = 0, PAUSED = 1, RESUMED = 2;
-	static final String HELP = "commands: show | tap ID | type ID TEXT | item ID N | back | grant | wait SECONDS"
+	static final String HELP = "commands: show | tap ID | type ID TEXT | item ID N | scroll ID | back | grant | wait SECONDS"
 			+ " | start CLASS [KEY=VALUE ...] | toast | shot FILE.png   (ID: an id name, a text, or a Class#n name from show)";
 
 	/** an activity the host runs: on the stack, or the content of a tab */
@@ -148,7 +148,7 @@ public class Launcher {
 	}
 
 	/** a position through Android's location service, and the city its Geocoder gives there */
-	void position(double lat, double lng, String city) {
+	public void position(double lat, double lng, String city) {
 		ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 		lm.setLocationEnabled(true);
 		for (String p : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
@@ -169,6 +169,7 @@ public class Launcher {
 		case "tap" -> tap(find(w[1]));
 		case "type" -> ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
 		case "item" -> item((AdapterView<?>) find(w[1]), Integer.parseInt(w[2]));
+		case "scroll" -> scroll(find(w[1]));
 		case "back" -> back();
 		case "grant" -> grant();
 		case "wait" -> settle((long) (Double.parseDouble(w[1]) * 1000));
@@ -253,7 +254,7 @@ public class Launcher {
 			out.println("[the app asks for " + String.join(", ", in.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
 					+ ": `grant` answers]");
 		else if (cls == null)
-			out.println("[intent to another app: " + in + "]");
+			out.println("[intent to another app: " + in + (in.getExtras() != null ? " " + in.getExtras() : "") + "]");
 		if (cls == null)
 			return;
 		Act caller = request >= 0 ? focus() : null;
@@ -440,6 +441,17 @@ public class Launcher {
 			v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, xy[0] + v.getWidth() / 2f, xy[1] + v.getHeight() / 2f, 0));
 	}
 
+	/** a slow finger drawn up a view by most of its height: a list scrolls on, and Android reports its scroll states */
+	void scroll(View v) {
+		int[] xy = new int[2];
+		v.getLocationInWindow(xy);
+		float x = xy[0] + v.getWidth() / 2f, from = xy[1] + v.getHeight() * 0.9f, to = xy[1] + v.getHeight() * 0.1f;
+		long now = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 11; i++)
+			v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + i * 100, i == 0 ? MotionEvent.ACTION_DOWN
+					: i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, from + (to - from) * Math.min(i, 10) / 10, 0));
+	}
+
 	View row(AdapterView<?> av, int p) {
 		int i = p - av.getFirstVisiblePosition();
 		return i >= 0 && i < av.getChildCount() ? av.getChildAt(i) : av.getAdapter().getView(p, null, av);
@@ -512,15 +524,17 @@ public class Launcher {
 		Act t = top();
 		View w = window();
 		String name = t == null ? null : t.a.getClass().getSimpleName(), kind = popup() != null ? "Popup" : "Dialog";
+		float alpha = t == null ? 1 : t.a.getWindow().getAttributes().alpha; // a window the app dimmed
+		String dim = alpha < 1 ? " [window alpha " + alpha + "]" : "";
 		handles.clear();
 		if (t == null)
 			out.println("== (no activity: the app is closed)");
 		else if (w != null) {
 			out.println("== " + kind + " (over " + name + ")");
 			print(w, "  ");
-			out.println("== " + name + " (under the " + kind.toLowerCase() + ")");
+			out.println("== " + name + " (under the " + kind.toLowerCase() + ")" + dim);
 		} else
-			out.println("== " + name);
+			out.println("== " + name + dim);
 		if (t != null)
 			print(t.decor(), "  ");
 	}
