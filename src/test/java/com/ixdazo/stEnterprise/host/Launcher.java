@@ -63,8 +63,9 @@ import stub.cpos.CposStubServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Launcher {
 	static final int STOPPED = 0, PAUSED = 1, RESUMED = 2;
-	static final String HELP = "commands: show | tap ID | type ID TEXT | drag ID PIXELS | item ID N | back | grant [PERMISSION] | deny"
-			+ " | wait SECONDS | start CLASS [KEY=VALUE ...] | net on|off | toast | shot FILE.png   (ID: an id name, a text, or a Class#n name from show)";
+	static final String HELP = "commands: show | tap ID | type ID TEXT | drag ID PIXELS | scroll ID | item ID N | back"
+			+ " | grant [PERMISSION] | deny | wait SECONDS | start CLASS [KEY=VALUE ...] | net on|off | toast | shot FILE.png"
+			+ "   (ID: an id name, a text, or a Class#n name from show)";
 
 	/** an activity the host runs: on the stack, or the content of a tab */
 	static class Act {
@@ -151,7 +152,7 @@ public class Launcher {
 	}
 
 	/** a position through Android's location service, and the city its Geocoder gives there */
-	void position(double lat, double lng, String city) {
+	public void position(double lat, double lng, String city) {
 		ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 		lm.setLocationEnabled(true);
 		for (String p : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
@@ -171,8 +172,12 @@ public class Launcher {
 		case "show" -> { }
 		case "tap" -> tap(find(w[1]));
 		case "type" -> ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
-		case "drag" -> drag(find(w[1]), Float.parseFloat(w[2]));
+		case "drag" -> drag(find(w[1]), Float.parseFloat(w[2]), 20);
 		case "item" -> item((AdapterView<?>) find(w[1]), Integer.parseInt(w[2]));
+		case "scroll" -> { // a slow finger up most of the view: a list scrolls on, and Android reports its scroll states
+			View v = find(w[1]);
+			drag(v, -0.8f * v.getHeight(), 100);
+		}
 		case "back" -> back();
 		case "grant", "deny" -> {
 			if (w.length > 1) // the user turning a permission on in Settings
@@ -263,7 +268,7 @@ public class Launcher {
 			out.println("[the app asks for " + String.join(", ", in.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
 					+ ": `grant` or `deny` answers]");
 		else if (cls == null) {
-			out.println("[intent to another app: " + in + "]");
+			out.println("[intent to another app: " + in + (in.getExtras() != null ? " " + in.getExtras() : "") + "]");
 			if (in.getData() != null) // Intent.toString hides most of it
 				out.println("[  its data: " + in.getDataString() + "]");
 		}
@@ -453,15 +458,15 @@ public class Launcher {
 			v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, xy[0] + v.getWidth() / 2f, xy[1] + v.getHeight() / 2f, 0));
 	}
 
-	/** a finger drawn over a view by dy px, centred on its middle: down (dy > 0) pulls a list at its top, up scrolls it on */
-	void drag(View v, float dy) {
+	/** a finger drawn over a view by dy px, centred on its middle, in steps of ms: down (dy > 0) pulls a list at its top, up scrolls it on */
+	void drag(View v, float dy, int ms) {
 		int[] xy = new int[2];
 		v.getLocationInWindow(xy);
 		float x = xy[0] + v.getWidth() / 2f, y = xy[1] + (v.getHeight() - dy) / 2f;
 		long now = SystemClock.uptimeMillis();
-		for (int i = 0; i <= 10; i++)
-			v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN
-					: i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		for (int i = 0; i <= 11; i++)
+			v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + ms * i, i == 0 ? MotionEvent.ACTION_DOWN
+					: i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, y + dy * Math.min(i, 10) / 10, 0));
 	}
 
 	View row(AdapterView<?> av, int p) {
@@ -560,15 +565,17 @@ public class Launcher {
 		Act t = top();
 		View w = window();
 		String name = t == null ? null : t.a.getClass().getSimpleName(), kind = popup() != null ? "Popup" : "Dialog";
+		float alpha = t == null ? 1 : t.a.getWindow().getAttributes().alpha; // a window the app dimmed
+		String dim = alpha < 1 ? " [window alpha " + alpha + "]" : "";
 		handles.clear();
 		if (t == null)
 			out.println("== (no activity: the app is closed)");
 		else if (w != null) {
 			out.println("== " + kind + " (over " + name + ")");
 			print(w, "  ");
-			out.println("== " + name + " (under the " + kind.toLowerCase() + ")");
+			out.println("== " + name + " (under the " + kind.toLowerCase() + ")" + dim);
 		} else
-			out.println("== " + name);
+			out.println("== " + name + dim);
 		if (t != null)
 			print(t.decor(), "  ");
 	}
