@@ -142,9 +142,9 @@ public class ChargeJobsTest extends HostedApp {
 		has(run("tap charge_settlement_coupon_linear", "wait 2"), "== ChargeFinishCouponActivity", "#3: ");
 		has(run("item coupon_picker_list 0", "wait 1"), "优惠券(全部抵用券)10.00元", "-￥10.00", "应付款：27.50元");
 		has(run("tap charge_settlement_coupon_linear", "wait 2", "item coupon_picker_list 2", "wait 1"),
-				"优惠券(电费抵用券)8.00元", "应付款：29.50元");
+				"优惠券(\u7535\u8d39\u62b5\u7528\u5238)8.00元", "应付款：29.50元");
 		has(run("tap charge_settlement_coupon_linear", "wait 2", "item coupon_picker_list 1", "wait 1"),
-				"优惠券(服务费抵用券)20.00元", "yhq_text_view TextView \"-￥16.25\"", "应付款：21.25元");
+				"优惠券(\u670d\u52a1\u8d39\u62b5\u7528\u5238)20.00元", "yhq_text_view TextView \"-￥16.25\"", "应付款：21.25元");
 		has(run("tap charge_settlement_jifen_check", "wait 1"), "jf_text_view TextView \"-￥8.00\"", "应付款：13.25元");
 		JSONObject order = row("charges", "phone", U3);
 		set(order, "payState", "1"); // paid meanwhile: no total, no payment

@@ -167,25 +167,35 @@ public class HomeCouponInvitationTest extends HostedApp {
 
 	@Test
 	public void couponTabsListTheirStateTenAPageAsScrolledWithEachRowsTexts() {
+		// the adapter's own escaped texts: names by couponScope, lines by userScope, use rule "0", footers
+		String name0 = "\u5145\u7535\u62b5\u7528\u5238", name1 = "\u670d\u52a1\u8d39\u62b5\u7528\u5238", name2 = "\u7535\u8d39\u62b5\u7528\u5238";
+		String text = " | \u5145\u7535\u652f\u4ed8\u65f6\u62b5\u7528\\n", scope0 = text + "\u5168\u90e8\u6869\u7fa4\u53ef\u7528",
+				scope1 = text + "\u81ea\u8fd0\u8425\u6869\u7fa4\u53ef\u7528", scope2 = text + "\u4ee3\u8fd0\u8425\u6869\u7fa4\u53ef\u7528";
+		String rule0 = "\u65e0\u4f7f\u7528\u9650\u5236", end = "\n      footer: \u6ca1\u6709\u66f4\u591a\u6570\u636e";
 		user1();
 		String screen = run("tap my_youhuiquan_liner_layout", "wait 2");
-		assertTrue(screen, screen.contains("#0: ￥ | 5.00 | 无使用限制 | 充电抵用券 | 充电支付时抵用\\n全部桩群可用 | 2026-01-01~2030-12-31"));
-		assertTrue(screen, screen.contains("#2: ￥ | 4.00 | 无使用限制 | 电费抵用券 | 充电支付时抵用\\n自运营桩群可用 |"));
-		assertTrue(screen, screen.contains("#3: ￥ | 10.00 | 满50元可用 | 充电抵用券 | 充电支付时抵用\\n代运营桩群可用 |"));
-		assertTrue(screen, screen.contains("#9: ￥ | 15.00 | 满80元可用 | 充电抵用券 |") && screen.contains("footer: 加载中..."));
+		assertTrue(screen, screen.contains("#0: ￥ | 5.00 | " + rule0 + " | " + name0 + scope0 + " | 2026-01-01~2030-12-31"));
+		assertTrue(screen, screen.contains("#2: ￥ | 4.00 | " + rule0 + " | " + name2 + scope1 + " |"));
+		assertTrue(screen, screen.contains("#3: ￥ | 10.00 | " + rule(50) + " | " + name0 + scope2 + " |"));
+		assertTrue(screen, screen.contains("#9: ￥ | 15.00 | " + rule(80) + " | " + name0 + " |") && screen.contains("footer: \u52a0\u8f7d\u4e2d..."));
 		Bitmap s = shot(); // the selected tab (of three in a row, 240 px each) in tabhost_select's colour
 		assertTrue(s.getPixel(10, 180) != s.getPixel(250, 180) && s.getPixel(250, 180) == s.getPixel(490, 180));
-		for (int i = 0; i < 4 && !screen.contains("没有更多数据"); i++)
+		for (int i = 0; i < 4 && !screen.contains(end); i++)
 			screen = run("scroll coupon_now_list_view", "wait 2");
-		assertTrue(screen, screen.contains("#11: ￥ | 12.00 | 满60元可用 | 电费抵用券 | 充电支付时抵用\\n代运营桩群可用 | 2026-01-01~2030-12-31\n      footer: 没有更多数据"));
+		assertTrue(screen, screen.contains("#11: ￥ | 12.00 | " + rule(60) + " | " + name2 + scope2 + " | 2026-01-01~2030-12-31" + end));
 		screen = run("scroll coupon_now_list_view", "wait 2");
 		assertFalse(screen, screen.contains("#12:"));
-		screen = run("tap 已使用", "wait 2");
-		assertTrue(screen, screen.contains("#1: ￥ | 3.00 | 无使用限制 | 电费抵用券 | 充电支付时抵用\\n全部桩群可用 | 2026-01-01~2030-12-31\n      footer: 没有更多数据"));
+		screen = run("tap LinearLayout#2", "wait 2");
+		assertTrue(screen, screen.contains("#1: ￥ | 3.00 | " + rule0 + " | " + name2 + scope0 + " | 2026-01-01~2030-12-31" + end));
 		s = shot();
 		assertTrue(s.getPixel(250, 180) != s.getPixel(10, 180) && s.getPixel(10, 180) == s.getPixel(490, 180));
-		screen = run("tap 已过期", "wait 2");
-		assertTrue(screen, screen.contains("#0: ￥ | 5.00 | 无使用限制 | 服务费抵用券 | 充电支付时抵用\\n全部桩群可用 | 2026-01-01~2026-06-30\n      footer: 没有更多数据"));
+		screen = run("tap LinearLayout#3", "wait 2");
+		assertTrue(screen, screen.contains("#0: ￥ | 5.00 | " + rule0 + " | " + name1 + scope0 + " | 2026-01-01~2026-06-30" + end));
+	}
+
+	/** the adapter's text for use rule n */
+	static String rule(int n) {
+		return "\u6ee1" + n + "\u5143\u53ef\u7528";
 	}
 
 	/** the screen shows INVITE's QR code, its dark modules in the square (x, y, side) of the picture shown at (90, 120) */

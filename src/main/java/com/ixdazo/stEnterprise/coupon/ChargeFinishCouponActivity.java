@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 结算时选择优惠券: 列出未使用的优惠券, 以结果码1返回所选 "coupon"(不使用时为空)
+ * 结算时选择优惠券: 列出状态为 "0" 的优惠券, 以结果码1返回所选 "coupon"(不使用时为空)
  */
 public class ChargeFinishCouponActivity extends BaseActivity {
 

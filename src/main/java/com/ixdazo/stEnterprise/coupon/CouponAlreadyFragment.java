@@ -1,7 +1,7 @@
 package com.ixdazo.stEnterprise.coupon;
 
 /**
- * 已使用的优惠券
+ * 状态为 "1" 的优惠券列表
  */
 public class CouponAlreadyFragment extends CouponNowFragment {
 	public CouponAlreadyFragment() {

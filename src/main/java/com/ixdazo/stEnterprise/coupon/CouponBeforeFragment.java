@@ -1,7 +1,7 @@
 package com.ixdazo.stEnterprise.coupon;
 
 /**
- * 已过期的优惠券
+ * 状态为 "2" 的优惠券列表
  */
 public class CouponBeforeFragment extends CouponNowFragment {
 	public CouponBeforeFragment() {

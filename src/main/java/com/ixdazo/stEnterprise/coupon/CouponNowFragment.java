@@ -42,7 +42,7 @@ public class CouponNowFragment extends Fragment implements OnScrollListener {
 	 * the last one.
 	 */
 	private int pageCount = 10;// 每页的记录数据
-	// 优惠券状态: "0"未使用, 子类设为 "1"已使用 / "2"已过期
+	// 优惠券状态: "0", 子类设为 "1" / "2"
 	protected String state = "0";
 	@Override
 	public void onAttach(Activity activity) {

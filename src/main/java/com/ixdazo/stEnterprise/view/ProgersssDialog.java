@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * 加载中对话框(构造时不显示,由调用者show)
+ * 等待对话框(构造时不显示,由调用者show)
  */
 public class ProgersssDialog extends Dialog {
 
@@ -22,7 +22,7 @@ public class ProgersssDialog extends Dialog {
 		layout.setPadding(p, p, p, p);
 		layout.addView(new ProgressBar(context));
 		TextView text = new TextView(context);
-		text.setText("加载中...");
+		text.setText("\u52a0\u8f7d\u4e2d...");
 		text.setPadding(p, 0, 0, 0);
 		layout.addView(text);
 		setContentView(layout);

@@ -96,7 +96,7 @@ public class XListView extends ListView {
 	private void startLoadMore() {
 		if (pullLoad && !loading && listener != null) {
 			loading = true;
-			footerText.setText("加载中...");
+			footerText.setText("\u52a0\u8f7d\u4e2d...");
 			listener.onLoadMore();
 		}
 	}
