@@ -94,6 +94,14 @@ public class BaseActivity extends Activity implements NetChangeListener {
 		listener=this;//网络变化通知前台界面
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(listener==this){
+			listener=null;//关闭的界面不再接收网络变化
+		}
+	}
+	
 	/**
 	 * 推送注册
 	 */

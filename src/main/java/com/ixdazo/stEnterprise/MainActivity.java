@@ -363,8 +363,8 @@ public class MainActivity extends TabActivity{
 			{
 				try 
 				{
-					// This runs off the UI thread. A failure here is only printed, so the
-					// indeterminate, non-cancelable dialog stays on screen.
+					// This runs off the UI thread. A failure closes the dialog and shows the
+					// download-failure toast (message 5).
 					File file = DownLoadManager.getFileFromServer(info.getUrl(),mDialog);
 					sleep(1000);
 					installApk(file);
@@ -374,6 +374,8 @@ public class MainActivity extends TabActivity{
 				catch (Exception e) 
 				{
 					e.printStackTrace();
+					mDialog.dismiss();
+					handler.sendEmptyMessage(5);
 				}
 			}
 		}.start();
@@ -476,6 +478,7 @@ public class MainActivity extends TabActivity{
 	                 is = conn.getInputStream();
 	             }
 	             info = UpdataInfoParser.getUpdataInfo(is);
+	             conn.disconnect();
 	             // The remote version code is parsed with Integer.valueOf, so a non-numeric value
 	             // throws and ends up as message 4. If the response was not 200, "is" stays null
 	             // and the parser receives null.
@@ -567,9 +570,8 @@ public class MainActivity extends TabActivity{
 							Bundle b=new Bundle();
 							Intent intent;
 							 
-							// getChargeState and getPayState are not null-checked, so a null value
-							// here throws on the UI thread, outside the surrounding try.
-							if(charge.getChargeState().equals("2")&&charge.getPayState().equals("0")){
+							// A missing charge or pay state opens the charge screen, not the settlement.
+							if("2".equals(charge.getChargeState())&&"0".equals(charge.getPayState())){
 								intent = new Intent(MainActivity.this,ChargeSettlement.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							}else{
 								intent = new Intent(MainActivity.this,Charge2Activity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -618,14 +620,14 @@ public class MainActivity extends TabActivity{
 			try {
 				SharedPreferences preferences = MainActivity.this.getSharedPreferences("cpos", 0);
 				String version=preferences.getString("version", null);
-				// The new version is written to preferences before the server call. If the call
-				// then fails, it will not be retried on a later run.
+				// The new version is written to preferences after the server call. If the call
+				// fails, it is retried on a later run.
 				if(version==null||!version.equals(getVersionName())){
 					version=getVersionName();
 					SharedPreferences.Editor editor = preferences.edit();
 					editor.putString("version", version);
-				    editor.commit();
 					cposWebService.updateAppVersion(WebServiceUtil.phone,version,WebServiceUtil.token);
+				    editor.commit();
 				}
 			} catch (final Exception e) {
 				runOnUiThread(new Runnable(){

@@ -249,10 +249,10 @@ public class ShowActivity extends Activity {
 					version = getVersionName();
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putString("version", version);
-					// The new version is stored before the server call, so if that call throws it
-					// is not retried on the next start.
-					editor.commit();
+					// The new version is stored after the server call, so if that call throws it
+					// is retried on the next start.
 					cposWebService.updateAppVersion(WebServiceUtil.phone, version, WebServiceUtil.token);
+					editor.commit();
 				}
 
 			} catch (final Exception e) {

@@ -105,10 +105,12 @@ public class ChargeJobsTest extends HostedApp {
 		has(run("back"), "== QRCodePileActivity", "\"P1001\"");
 		WebServiceUtil.phone = null; // logged out
 		has(run("tap charge_start_iv", "wait 1"), "== LoginActivity");
+		WebServiceUtil.account = null;
+		has(run("start charge.QRCodePileActivity pile=entity.Pile{\"pileCode\":\"P1001\"}"), "== QRCodePileActivity", "\"P1001\"");
 	}
 
 	@Test
-	public void theStartAnswerDecidesAndTheCountdownRunsOut() throws Exception {
+	public void theStartAnswerDecidesAndAFailureClosesTheCountdown() throws Exception {
 		started();
 		login(U2, "E001", "123456");
 		String s = run("start CaptureActivity", "type capture_code_edit P1001", "tap capture_ok_button", "wait 1");
@@ -117,10 +119,10 @@ public class ChargeJobsTest extends HostedApp {
 		JSONObject user = row("users", "phone", U2);
 		set(user, "chargeCount", "2");
 		run("start CaptureActivity", "type capture_code_edit P1005", "tap capture_ok_button", "wait 1");
-		has(run("tap charge_start_iv", "wait 2", "toast"), "[latest toast] 电桩故障", "== CountDownActivity");
-		has(run("back"), "== CountDownActivity", "count_down_second_text_view TextView \"9");
-		s = run("wait 105");
-		has(s, "== QRCodePileActivity");
+		synchronized (server) { // the answer waits: back does not close the countdown
+			has(run("tap charge_start_iv", "wait 1", "back"), "== CountDownActivity", "count_down_second_text_view TextView \"9");
+		}
+		has(run("wait 2", "toast"), "[latest toast] 电桩故障", "== QRCodePileActivity");
 		synchronized (server) { // a failure: the stand-in answers 500
 			row("piles", "pileCode", "P1005").remove("state");
 			s = run("tap charge_start_iv", "wait 1");

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -165,6 +166,14 @@ public class MainJobsTest extends HostedApp {
 	}
 
 	@Test
+	public void aFailedDownloadClosesItsDialogWithAToast() {
+		run("grant");
+		server.stop(); // the network fails
+		String screen = run("tap 立即更新", "wait 3");
+		assertTrue(screen, ShadowToast.showedToast("下载新版本失败") && !screen.contains("Dialog"));
+	}
+
+	@Test
 	public void centreButtonOpensTheRunningChargeItsSettlementOrTheScanner() throws Exception {
 		started();
 		login("13800000002", "E001", "123456");
@@ -176,7 +185,12 @@ public class MainJobsTest extends HostedApp {
 			for (int i = 0; i < server.data().getJSONArray("charges").length(); i++)
 				if (server.data().getJSONArray("charges").getJSONObject(i).getString("phone").equals("13800000002"))
 					charge = server.data().getJSONArray("charges").getJSONObject(i);
-			charge.put("chargeState", "2").put("quantity", "10.00").put("time", "30");
+			charge.put("chargeState", JSONObject.NULL).put("quantity", "10.00").put("time", "30"); // no charge state
+		}
+		screen = run("back", "tap ibHome", "wait 2");
+		assertTrue(screen, screen.contains("== Charge2Activity"));
+		synchronized (server) {
+			charge.put("chargeState", "2");
 		}
 		screen = run("back", "tap ibHome", "wait 2");
 		assertTrue(screen, screen.contains("== ChargeSettlement"));
@@ -199,5 +213,15 @@ public class MainJobsTest extends HostedApp {
 		assertFalse(screen, screen.contains("网络异常"));
 		screen = run("net off", "tap 设置");
 		assertTrue(screen, screen.contains("[intent to another app: Intent { act=android.settings.WIFI_SETTINGS }]"));
+	}
+
+	@Test
+	public void aClosedScreenShowsNoNetworkDialog() {
+		started();
+		login("13800000001", "E001", "123456");
+		String screen = run("tap main_radiogroup_charge", "wait 2", "type capture_code_edit P1001", "tap capture_ok_button", "wait 1", "back");
+		assertTrue(screen, screen.contains("no activity"));
+		run("net off");
+		assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
 	}
 }

@@ -95,7 +95,7 @@ public class CountDownActivity extends Activity {
 	class ProgressBarLevelThread implements Runnable {
 		@Override
 		public void run() {
-			for (int i = max - 1; i >= 0; i--) {
+			for (int i = max - 1; i >= 0 && !isFinishing(); i--) {
 				// A fresh final copy per step, because the UI runnable runs later and must show
 				// this step's value.
 				final int level = i;

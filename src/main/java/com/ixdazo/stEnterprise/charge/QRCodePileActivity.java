@@ -73,12 +73,12 @@ public class QRCodePileActivity extends BaseActivity {
 		chargingRules.setOnClickListener(new ChargingRulesOnClick());// 充电收费标准
 		chargeStartImageView.setOnClickListener(new ChargeStartOnClick());// 开始充电
 		backImageView.setOnClickListener(new BackOnClick());// 返回
-		// The account is dereferenced without a null check, so this screen needs a loaded account.
+		// With no loaded account (not logged in) the balance field stays unchanged.
 		Account account = WebServiceUtil.account;
 
 		// Show state "0" gives a money balance and "1" gives energy units; any other value leaves
 		// the field unchanged.
-		if (account.getShowState() != null) {
+		if (account != null && account.getShowState() != null) {
 			if (account.getShowState().equals("0")) {
 				myConsume.setText(account.getConsume() + " 元");
 			} else if (account.getShowState().equals("1")) {
@@ -238,9 +238,16 @@ public class QRCodePileActivity extends BaseActivity {
 									CommonUtil.showToast(QRCodePileActivity.this.getApplication(), answerRuslt.getError());
 								else
 									CommonUtil.showToast(QRCodePileActivity.this.getApplication(), "服务器网络通信发生故障,请联系工作人员");
+								if (CountDownActivity.getObj() != null) {// 关闭倒计时窗口
+									CountDownActivity.getObj().finish();
+								}
 							}
-						} else
+						} else {
 							CommonUtil.showToast(QRCodePileActivity.this.getApplication(), "服务器网络通信发生故障,请联系工作人员");
+							if (CountDownActivity.getObj() != null) {// 关闭倒计时窗口
+								CountDownActivity.getObj().finish();
+							}
+						}
 					}
 				});
 
