@@ -56,7 +56,11 @@ public class ChargeJobsTest extends HostedApp {
 		has(run("start charge.QRCodeActivity HomeActivity=HomeActivity", "wait 2"), "== CaptureActivity");
 		assertEquals("HomeActivity", top().getIntent().getStringExtra("HomeActivity"));
 		set(user, "chargeCount", "1");
-		set(charge, "chargeState", "2", "time", "30", "quantity", "10.00"); // finished, unpaid
+		synchronized (server) {
+			charge.put("chargeState", JSONObject.NULL).put("time", "30").put("quantity", "10.00"); // no charge state
+		}
+		has(run("start charge.QRCodeActivity", "wait 2"), "== Charge2Activity");
+		set(charge, "chargeState", "2"); // finished, unpaid
 		has(run("start charge.QRCodeActivity", "wait 2"), "== ChargeSettlement", "money_text_view TextView \"10.00\"");
 		set(charge, "payState", "1"); // no running charge
 		has(run("start charge.QRCodeActivity HomeActivity=MapActivity", "wait 2"), "== CaptureActivity");

@@ -104,10 +104,9 @@ public class QRCodeActivity extends Activity {
 							} else {
 								Bundle bundle = new Bundle();
 								Intent intent = null;
-								// getChargeState and getPayState are not null-checked; charge
-								// state "2" with pay state "0" goes to settlement, anything else
-								// to the live charging screen.
-								if (charge.getChargeState().equals("2") && charge.getPayState().equals("0")) {// 显示消费结算页面
+								// Charge state "2" with pay state "0" goes to settlement, anything
+								// else (a missing state too) to the live charging screen.
+								if ("2".equals(charge.getChargeState()) && "0".equals(charge.getPayState())) {// 显示消费结算页面
 									intent = new Intent(QRCodeActivity.this, ChargeSettlement.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								} else {
 									intent = new Intent(QRCodeActivity.this, Charge2Activity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
