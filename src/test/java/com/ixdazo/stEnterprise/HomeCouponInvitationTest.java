@@ -64,9 +64,10 @@ public class HomeCouponInvitationTest extends HostedApp {
 		bannerIsOneOf(stand);
 		screen = run("tap 点击加载更多新闻", "wait 2");
 		assertTrue(screen, screen.contains("#13: 首都机场充电站建设进展 | 2026-07-19 10:00:00\n      footer:     没有更多新闻"));
+		assertFalse(run("item home_fragment_news_listview 14", "wait 2").contains("#14:"));
 		run("back");
 		screen = home();
-		assertTrue(screen, screen.contains("== HomeActivity\n") && !screen.contains("Dialog"));
+		assertTrue(screen, screen.contains("== HomeActivity\n") && !screen.contains("Dialog") && screen.contains("#13:") && screen.contains("footer:   没有更多新闻"));
 	}
 
 	@Test

@@ -62,6 +62,25 @@ public class StationJobsTest extends HostedApp {
 	}
 
 	@Test
+	public void aStationWithoutFlagsOpensItsPopupAndItsFavouriteTapsBeforeTheStatus() throws Exception {
+		run();
+		synchronized (server) {
+			JSONObject st = server.data().getJSONArray("stations").getJSONObject(0);
+			st.remove("isPrivate");
+			st.remove("isCharge");
+		}
+		started();
+		run("wait 2");
+		String s;
+		synchronized (server) { // the favourite status not yet answered
+			s = run("tap ImageView#0", "tap map_station_favorite_image_button");
+		}
+		has(s, "== Popup", "\"国贸充电站\"", "map_sf_text_view TextView \"免费\"");
+		hasNot(s, "[error");
+		has(run("wait 1", "toast"), "[latest toast] 登录已失效，请重新登录", "== LoginActivity");
+	}
+
+	@Test
 	public void theFavouriteButtonFollowsTheServerAndAddsOrRemoves() throws Exception {
 		started();
 		login("13800000001", "E001", "123456"); // S01 is a favourite
@@ -97,6 +116,10 @@ public class StationJobsTest extends HostedApp {
 		s = run("back", "wait 2");
 		has(s, "\"您当前已充电0小时48分 消费额度：", "元\"");
 		has(run("tap map_notice_text_view", "wait 1"), "== ChargeSettlement");
+		synchronized (server) { // paid elsewhere: no charge left
+			server.data().getJSONArray("charges").getJSONObject(0).put("payState", "1");
+		}
+		hasNot(run("back", "wait 2"), "map_notice_layout");
 	}
 
 	@Test
@@ -115,6 +138,21 @@ public class StationJobsTest extends HostedApp {
 		has(s, "map_search_edit_text2 EditText \"万达\"", "#0: 石景山万达充电站", "#1: 通州万达充电站");
 		hasNot(s, "#2:");
 		has(run("item map_search_rec_listview 1"), "== StationDetailsActivity", "\"通州万达充电站\"", "\"10:00-22:00营业\"");
+	}
+
+	@Test
+	public void aRefreshWhileTheNextPageLoadsListsOnlyItsOwnRows() {
+		started();
+		run("wait 2", "tap map_search_edit_text", "wait 2");
+		String s;
+		synchronized (server) { // the next page still coming when the list is pulled down
+			s = run("drag map_search_rec_listview -1000", "drag map_search_rec_listview 800", "drag map_search_rec_listview 800",
+					"scroll map_search_rec_listview");
+		}
+		hasNot(s, "[error", "#0:");
+		s = run("wait 2");
+		has(s, "#9: 亦庄充电站");
+		hasNot(s, "#10:");
 	}
 
 	@Test
@@ -176,6 +214,7 @@ public class StationJobsTest extends HostedApp {
 		assertNotEquals(colour("station1_1_800x600"), shown);
 		has(run("tap grid_images_image", "tap 详情"), "== StationDetailsActivity", "map_station_details_name_text_view");
 		has(run("tap price_details"), "== PriceDetailActivity", "充电站编号：S01");
+		java.util.Locale.setDefault(java.util.Locale.GERMANY); // a decimal comma
 		has(run("back", "tap map_station_details_button"), "[toast] 您尚未安装百度地图app或app版本过低");
 	}
 

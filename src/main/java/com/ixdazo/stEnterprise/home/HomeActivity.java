@@ -312,9 +312,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 			newsListView.setLayoutParams(params);
 			newsListView.setAdapter(newsAdapter);
 			
-			// A first page shorter than pageSize means there is nothing more, so tapping the
-			// footer is disabled.
-			if(WebServiceUtil.newsList.size() < WebServiceUtil.pageSize ){
+			// A first page shorter than pageSize, or a short last page loaded on an earlier visit,
+			// means there is nothing more, so tapping the footer is disabled.
+			if(WebServiceUtil.newsList.size() < WebServiceUtil.pageSize || WebServiceUtil.newsList.size() % WebServiceUtil.pageSize != 0){
 				newsListView.setOnItemClickListener(null);
 				listViewUtil.setFootTitle("  没有更多新闻", false);
 			}
@@ -583,7 +583,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 							newsAdapter.notifyDataSetChanged();
 							setNewsListHeight();
 							if(list.size() < WebServiceUtil.pageSize){
-								newsListView.setOnScrollListener(null);
+								newsListView.setOnItemClickListener(null);
 								listViewUtil.setFootTitle("    没有更多新闻", false);
 							}else{
 								listViewUtil.setFootTitle("点击加载更多新闻", false);

@@ -106,8 +106,9 @@ public class HomeSearchActivity extends BaseActivity implements IXListViewListen
 			@Override
 			public void onClick(View v) {
 				// A fresh list resets paging to page 1 before the filtered search starts; the
-				// adapter is not notified here, so old rows stay visible until results arrive.
+				// adapter is told at once, so the old rows go before the results arrive.
 				overlayList = new ArrayList<Overlay>();
+				adapter.notifyDataSetChanged();
 				mThread = new Thread(new SearchOveylayThread());
 				mThread.start();
 
@@ -231,9 +232,10 @@ public class HomeSearchActivity extends BaseActivity implements IXListViewListen
 	 */
 	@Override
 	public void onRefresh() {
-		// Replacing the list object makes the running search thread's page count start from zero;
-		// the adapter keeps reading the field, so the new list shows on the next notify.
+		// Replacing the list object makes the new search thread's page count start from zero;
+		// the adapter keeps reading the field, so it is told at once.
 		overlayList = new ArrayList<Overlay>();
+		adapter.notifyDataSetChanged();
 		mThread = new Thread(new SearchOveylayThread());
 		mThread.start();
 	}
@@ -343,7 +345,8 @@ public class HomeSearchActivity extends BaseActivity implements IXListViewListen
 				// Page number is derived from how many rows are already held: with pageSize 10 and
 				// 20 rows loaded this asks for page 3; an empty list (after a refresh or a new
 				// search) asks for page 1.
-				int currentPage = overlayList.size() / WebServiceUtil.pageSize + 1;
+				final List<Overlay> rows = overlayList;
+				int currentPage = rows.size() / WebServiceUtil.pageSize + 1;
 
 				// The dialog is created on the UI thread and may not exist yet when finally posts
 				// its dismiss; the null check there covers the case where it was never set.
@@ -363,7 +366,9 @@ public class HomeSearchActivity extends BaseActivity implements IXListViewListen
 						listView.stopRefresh();
 						listView.stopLoadMore();
 
-						if(list != null){
+						// A refresh or new search since this one began replaced the list: the
+						// result is stale and dropped.
+						if(list != null && rows == overlayList){
 							// Appending keeps earlier pages, so the next page number follows from
 							// the new size.
 							overlayList.addAll(list);

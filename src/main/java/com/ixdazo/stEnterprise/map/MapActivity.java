@@ -329,18 +329,18 @@ public class MapActivity extends BaseActivity {
 		pileMTextView.setText("空闲" + overlay.getSlowFree() + "/"
 				+ overlay.getSlowTotal());
 
-		if (overlay.getIsCharge().equals("0")) {
+		if (overlay.getIsCharge() == null || overlay.getIsCharge().equals("0")) {
 			sfTextView.setText("免费");
 		} else {
 			sfTextView.setText("收费");
 		}
-		// Only "0", "1" and "2" set the text; any other value keeps whatever the layout already
-		// holds.
-		if (overlay.getIsPrivate().equals("0")) {
+		// Only "0", "1" and "2" set the text; any other value, null too, keeps whatever the layout
+		// already holds.
+		if ("0".equals(overlay.getIsPrivate())) {
 			kfTextView.setText("内部开放");
-		} else if (overlay.getIsPrivate().equals("1")) {
+		} else if ("1".equals(overlay.getIsPrivate())) {
 			kfTextView.setText("对外开放");
-		} else if (overlay.getIsPrivate().equals("2")) {
+		} else if ("2".equals(overlay.getIsPrivate())) {
 			kfTextView.setText("建设中");
 		}
 		addressTextView.setText(overlay.getCsAddress());
@@ -415,9 +415,9 @@ public class MapActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			progersssDialog = new ProgersssDialog(MapActivity.this);
-			// The tag is set only after the favourite-status request returns, so a click before
-			// then finds no tag.
-			if (favoriteButton.getTag().toString().equals("1")) {
+			// The tag is set only after the favourite-status request returns; a click before then,
+			// or after it failed, finds no tag and adds, as the unmarked button shows.
+			if ("1".equals(favoriteButton.getTag())) {
 				FavoriteThread favoriteThread = new FavoriteThread(
 						overlay.getStationId(), "0");
 				new Thread(favoriteThread).start();
@@ -494,7 +494,8 @@ public class MapActivity extends BaseActivity {
 		super.onResume();
 		mapView.onResume();
 		// The account reload, and through it the charge banner, only runs for a logged-in user,
-		// and repeats on every resume.
+		// and repeats on every resume; the banner stays hidden unless it reports a live charge.
+		noticeLayout.setVisibility(View.GONE);
 		if (CommonUtil.isLogin()) {
 			new Thread(new LoadAccountThread()).start();
 		}

@@ -199,9 +199,8 @@ public class SearchActivity extends BaseActivity {
 				listItemView.dwkfTextView.setTextColor(Color.parseColor("#FC6C44"));
 			}
 			
-			// Unlike the openness label, there is no fallback here: for null or values outside 0
-			// to 3 a recycled row keeps the parking label and colours of the station it last
-			// showed.
+			// "1", "2" and "3" pick their own label and colour; null and every other value show
+			// free parking, so a recycled row never keeps the label of the station it last showed.
 			if(overlay.getIsParkingModel()!=null && overlay.getIsParkingModel().equals("1")){
 				listItemView.mftcTextView.setText(CommonUtil.getRString(getApplication(),R.string.map_staion_tcsf));
 				listItemView.mftcTextView.setTextColor(Color.RED);
@@ -212,7 +211,7 @@ public class SearchActivity extends BaseActivity {
 				listItemView.mftcTextView.setTextColor(Color.rgb(222, 209, 1));
 				Drawable drawable=getResources().getDrawable(R.drawable.textview_border_yellow);
 				listItemView.mftcTextView.setBackground(drawable);
-			}else if(overlay.getIsParkingModel()!=null && overlay.getIsParkingModel().equals("0")){
+			}else if(!"3".equals(overlay.getIsParkingModel())){
 				listItemView.mftcTextView.setText(CommonUtil.getRString(getApplication(),R.string.map_staion_tcmf));
 				listItemView.mftcTextView.setTextColor(Color.parseColor("#59D57D"));
 				Drawable drawable=getResources().getDrawable(R.drawable.textview_border_green);

@@ -31,8 +31,10 @@ import com.ixdazo.stEnterprise.webservice.WebServiceUtil;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Details for one station passed in as the "overlay" extra; a null extra would fail in overlayInfo
@@ -102,10 +104,9 @@ public class StationDetailsActivity extends TabActivity{
 				@Override
 				public void onClick(View v) {
 					// Coordinates are rounded to five decimal places, about one metre, by
-					// formatting and reparsing. Note LatLng takes latitude first. The pattern
-					// assumes a '.' decimal separator; a locale using ',' would make parseDouble
-					// throw.
-					DecimalFormat df = new DecimalFormat("######0.00000"); //精确的度度  
+					// formatting and reparsing. Note LatLng takes latitude first. The symbols are
+					// fixed to '.' as parseDouble reads it, whatever the device's locale.
+					DecimalFormat df = new DecimalFormat("######0.00000", DecimalFormatSymbols.getInstance(Locale.US)); //精确的度度  
 					LatLng pt1=new LatLng(Double.parseDouble(df.format(WebServiceUtil.lat)),
 							Double.parseDouble(df.format(WebServiceUtil.lng)));
 					LatLng pt2=new LatLng(Double.parseDouble(df.format(overlay.getLatitude())),
@@ -284,18 +285,21 @@ public class StationDetailsActivity extends TabActivity{
 			// A new loader per call, so any cache it has must be static to avoid reloading on each
 			// scroll.
 			AsyncBitmapLoader asyncBitmapLoader = new AsyncBitmapLoader();
+			final String url = pics.get(position).getUrl();
+			vh.iv.setTag(url);
 			Bitmap bitmap = asyncBitmapLoader.loadBitmap(vh.iv,
-					pics.get(position).getUrl(), new AsyncBitmapLoader.ImageCallBack() {
+					url, new AsyncBitmapLoader.ImageCallBack() {
 
 						@Override
 						public void imageLoad(ImageView imageView, Bitmap bitmap) {
-							imageView.setImageBitmap(bitmap);
+							if (url.equals(imageView.getTag()))
+								imageView.setImageBitmap(bitmap);
 						}
 					});
 
 			// A null return means the image is still loading; the placeholder is shown until the
-			// callback sets the bitmap on that ImageView, which could by then belong to a recycled
-			// cell.
+			// callback sets the bitmap on that ImageView, unless the cell was recycled for another
+			// picture meanwhile (its tag is that picture's url).
 			if (bitmap == null) {
 				vh.iv.setImageResource(R.drawable.loading);
 				vh.iv.setScaleType(ImageView.ScaleType.FIT_XY);
