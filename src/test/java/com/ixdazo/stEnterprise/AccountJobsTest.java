@@ -110,6 +110,21 @@ public class AccountJobsTest extends HostedApp {
 	}
 
 	@Test
+	public void anAccountLoadWithoutAnAccountKeepsTheLoginScreenAndTheCreditTileStillOpens() {
+		started();
+		run("tap main_radiogroup_my", "tap my_login_register_text_view", "type user_id_et " + PHONE, "type user_code_et E001",
+				"type user_pwd_et 123456");
+		synchronized (server) { // the login waits at the stand-in; the account loads after it get a list, no account
+			run("tap my_login_btn", "wait 1");
+			WebServiceUtil.serviceUrl = "http://www.update-server.example/cpos/getNews?";
+		}
+		String s = runAll("wait 2");
+		assertTrue(s, s.contains("[toast] 服务器网络通信发生故障,请联系工作人员") && s.contains("== LoginActivity") && !s.contains("[error"));
+		s = runAll("back", "wait 2", "tap my_jifen_liner_layout");
+		assertTrue(s, s.contains("== CreditActivity") && !s.contains("[error"));
+	}
+
+	@Test
 	public void loggedOutMyPageShowsDashesAndSendsEntriesToLogin() {
 		started();
 		String s = run("tap main_radiogroup_my");

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -17,12 +18,17 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.ixdazo.stEnterprise.host.HostedApp;
 import com.ixdazo.stEnterprise.webservice.WebServiceUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -193,6 +199,32 @@ public class HomeCouponInvitationTest extends HostedApp {
 		assertTrue(screen, screen.contains("#0: ￥ | 5.00 | " + rule0 + " | " + name1 + scope0 + " | 2026-01-01~2026-06-30" + end));
 	}
 
+	@Test
+	public void aCouponPageComingAfterItsListWasMadeAnewOrLeftAddsNothing() {
+		user1();
+		synchronized (server) { // the first page waits at the stand-in while the tab is left and shown again
+			run("tap my_youhuiquan_liner_layout", "tap LinearLayout#2", "tap LinearLayout#1");
+		}
+		String screen = run("wait 2");
+		assertTrue(screen, screen.contains("#9:") && !screen.contains("#10:"));
+		synchronized (server) { // and while the screen is left
+			run("tap LinearLayout#2", "back");
+		}
+		screen = run("wait 2");
+		assertFalse(screen, screen.contains("[error"));
+	}
+
+	@Test
+	public void aShortEndTimeIsShownWhole() throws Exception {
+		run(); // the stand-in, started with the app
+		synchronized (server) { // a used coupon's (the stand-in reads the time of unused ones only)
+			server.data().getJSONArray("coupons").getJSONObject(12).put("endTime", "2031-1-1");
+		}
+		user1();
+		String screen = run("tap my_youhuiquan_liner_layout", "wait 2", "tap LinearLayout#2", "wait 2");
+		assertTrue(screen, screen.contains(" | 2026-01-01~2031-1-1\n"));
+	}
+
 	/** the adapter's text for use rule n */
 	static String rule(int n) {
 		return "\u6ee1" + n + "\u5143\u53ef\u7528";
@@ -249,6 +281,33 @@ public class HomeCouponInvitationTest extends HostedApp {
 		assertTrue(screen, screen.contains("cmp=com.tencent.mm/.ui.tools.ShareToTimeLineUI") && screen.contains(INVITE));
 		screen = run("back");
 		assertTrue(screen, screen.contains("== InvitationActivity\n"));
+	}
+
+	@Test
+	public void theShareIconsLoadNoPictureOnTheUiThreadAndAPictureThatFailsBuildsNoImage() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		int[] loads = { 0, 0 }; // off and on the UI thread
+		user1();
+		ImageLoader.getInstance().destroy(); // the app's image loader, its downloads counted
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app).imageDownloader(new BaseImageDownloader(app) {
+			@Override
+			public InputStream getStream(String uri, Object extra) throws IOException {
+				loads[Looper.getMainLooper().isCurrentThread() ? 1 : 0]++;
+				return super.getStream(uri, extra);
+			}
+		}).build());
+		run("start my.InvitationActivity", "wait 3");
+		PackageInfo wx = new PackageInfo();
+		wx.packageName = "com.tencent.mm";
+		shadowOf(app.getPackageManager()).installPackage(wx);
+		run("tap my_invitation_show_button", "tap my_invitation_popup_hy_image", "tap my_invitation_popup_pyq_image");
+		assertTrue(loads[0] + " " + loads[1], loads[0] > 0 && loads[1] == 0);
+		synchronized (server) {
+			server.data().getJSONObject("invitation").put("imgSrcApp", "img/missing");
+		}
+		String screen = run("back", "back", "start my.InvitationActivity") + run("wait 3");
+		assertFalse(screen, screen.contains("[error"));
+		ImageLoader.getInstance().destroy(); // the next start inits its own
 	}
 
 	@Test

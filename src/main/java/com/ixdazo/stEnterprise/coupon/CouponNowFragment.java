@@ -117,17 +117,23 @@ public class CouponNowFragment extends Fragment implements OnScrollListener {
 
 		@Override
 		public void run() {
-			
+			// The list this load is for. A view made anew (the tab left and shown again) has a new
+			// list and its own load, so the result of this one is dropped then.
+			final List<Coupon> loadList = couponList;
 			try {		
 				// Assumes every earlier page was full. For example, 20 items at 10 per page gives
 				// page 3. An empty list gives page 1.
-				int currentPage = couponList.size()/pageCount+1;
+				int currentPage = loadList.size()/pageCount+1;
 				final List<Coupon> list = cposWebService.getMyCoupon(
 						WebServiceUtil.phone,state, String.valueOf(currentPage),WebServiceUtil.token);
-				getActivity().runOnUiThread(new Runnable() {
+				// The user may have left the screen during the request; then there is nothing to show.
+				final Activity activity = getActivity();
+				if (activity == null) return;
+				activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
+						if (loadList != couponList) return;
 						// A null result is treated as the end of the data.
 						if (list != null) {
 							couponList.addAll(list);
@@ -153,14 +159,17 @@ public class CouponNowFragment extends Fragment implements OnScrollListener {
 				e.printStackTrace();
 				// On failure, paging stops the same way as at the end of the data, and the error
 				// is reported.
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity == null) return;
+				activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
+						if (loadList != couponList) return;
 						adapter.notifyDataSetChanged();
 						listView.setOnScrollListener(null);
 						listViewUtil.setFootTitle("\u6ca1\u6709\u66f4\u591a\u6570\u636e",false);
-						CposErrorUtil.MyException(getActivity(), e.getMessage());
+						CposErrorUtil.MyException(activity, e.getMessage());
 					}
 				});					
 			}		

@@ -83,8 +83,8 @@ class listViewAdapter extends BaseAdapter
 		listItemView.logoImageView = (ImageView) convertView
 				.findViewById(R.id.coupon_list_item_logo_image_view);
 		listItemView.syfwTextView = (TextView) convertView.findViewById(R.id.coupon_list_item_fyfw_text_view);
-		// Scope codes "0" to "2" set both texts. Any other code leaves whatever text a recycled
-		// view held.
+		// Scope codes "0" to "2" set both texts. Any other code has no name and the common text, so
+		// a recycled view keeps none of its earlier coupon's.
 		if(couponDetails.getCouponScope().equals("0")){
 			listItemView.nameTextView.setText("\u5145\u7535\u62b5\u7528\u5238");
 			listItemView.textTextView.setText("\u5145\u7535\u652f\u4ed8\u65f6\u62b5\u7528");
@@ -93,6 +93,9 @@ class listViewAdapter extends BaseAdapter
 			listItemView.textTextView.setText("\u5145\u7535\u652f\u4ed8\u65f6\u62b5\u7528");
 		}else if(couponDetails.getCouponScope().equals("2")){
 			listItemView.nameTextView.setText("\u7535\u8d39\u62b5\u7528\u5238");
+			listItemView.textTextView.setText("\u5145\u7535\u652f\u4ed8\u65f6\u62b5\u7528");
+		}else{
+			listItemView.nameTextView.setText("");
 			listItemView.textTextView.setText("\u5145\u7535\u652f\u4ed8\u65f6\u62b5\u7528");
 		}
 		
@@ -114,10 +117,12 @@ class listViewAdapter extends BaseAdapter
 		}
 		
 		
-		// Shows the first 10 characters of each time. A start time of 10 characters or fewer
-		// leaves the time text unchanged.
-		if(couponDetails.getStartTime().length()>10 && couponDetails.getEndTime().length()>0){
-			listItemView.timeTextView.setText(couponDetails.getStartTime().substring(0, 10)+"~"+couponDetails.getEndTime().substring(0, 10));
+		// Shows the first 10 characters of each time, or all of a shorter one. A coupon without a
+		// start or end time shows no time.
+		if(couponDetails.getStartTime().length()>0 && couponDetails.getEndTime().length()>0){
+			listItemView.timeTextView.setText(couponDetails.getStartTime().substring(0, Math.min(10, couponDetails.getStartTime().length()))+"~"+couponDetails.getEndTime().substring(0, Math.min(10, couponDetails.getEndTime().length())));
+		}else{
+			listItemView.timeTextView.setText("");
 		}
 				
 		if(mState.equals("0")){//未使用

@@ -47,6 +47,11 @@ public class InvitationActivity extends BaseActivity {
      * Kept so the click handlers can tell whether the share popup is already showing.
      */
     private PopupWindow pw;
+    /**
+     * The server's picture, loaded off the UI thread by imageInfo(); the share icons pass it on
+     * (null until it has come, or with no picture).
+     */
+    private Bitmap shareBitmap;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,10 +128,12 @@ public class InvitationActivity extends BaseActivity {
                                 .decodeFile("/mnt/sdcard/cpos/code.jpg");
                         ImageLoader  imageLoader = ImageLoader.getInstance();
                         // Loaded synchronously, which is why this runs on its own thread rather
-                        // than the UI thread.
-                        Bitmap bitmap2= imageLoader.loadImageSync(invitation.getImgSrcApp());
+                        // than the UI thread; kept for the share icons too.
+                        Bitmap bitmap2= shareBitmap = imageLoader.loadImageSync(invitation.getImgSrcApp());
                         final Bitmap   newBitmap = BitmapUtils.combineBitmap(bitmap2,
                                 bitmap1, x1,y1);
+                        // No picture (it could not be loaded) builds no image, as a null invitation.
+                        if (newBitmap == null) return;
 
                         Resources resources = InvitationActivity.this.getResources();
                         DisplayMetrics dm = resources.getDisplayMetrics();
@@ -317,8 +324,7 @@ public class InvitationActivity extends BaseActivity {
                     String title = invitation.getName();
                     String description= invitation.getRemarks();
                     String url=invitation.getUrl()+"?fromUser="+ WebServiceUtil.phone;
-                    ImageLoader imageLoader = ImageLoader.getInstance();
-                    Bitmap bitmap = imageLoader.loadImageSync(invitation.getImgSrcApp());
+                    Bitmap bitmap = shareBitmap;
                     //0 好友
                     bool = weChatShareUtil.shareUrl(url, title, bitmap, description, 0);
                 }else{
@@ -341,8 +347,7 @@ public class InvitationActivity extends BaseActivity {
                     String title = invitation.getName();
                     String description= invitation.getRemarks();
                     String url=invitation.getUrl()+"?fromUser="+ WebServiceUtil.phone;
-                    ImageLoader imageLoader = ImageLoader.getInstance();
-                    Bitmap bitmap = imageLoader.loadImageSync(invitation.getImgSrcApp());
+                    Bitmap bitmap = shareBitmap;
                     // Target 1 is the Moments feed; otherwise this handler matches the
                     // friend-share handler.
                     bool = weChatShareUtil.shareUrl(url, title, bitmap, description, 1);

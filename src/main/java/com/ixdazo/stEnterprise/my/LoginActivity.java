@@ -121,9 +121,12 @@ public class LoginActivity extends BaseActivity implements SurfaceHolder.Callbac
 	private class LoginOnClick implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			// A new dialog each tap; the login call itself runs on a background thread.
+			// A tap while a login request runs is ignored; the login call itself runs on a
+			// background thread.
+			if (mThread != null && mThread.isAlive()) return;
 			progersssDialog=new ProgersssDialog(LoginActivity.this);
-			new Thread(new loginThrad()).start();
+			mThread = new Thread(new loginThrad());
+			mThread.start();
 		}
 	}
 
@@ -275,7 +278,12 @@ public class LoginActivity extends BaseActivity implements SurfaceHolder.Callbac
 					@Override
 					public void run() {
 						// Runs on the UI thread so the global update and finish() happen together,
-						// after loadAccount returns.
+						// after loadAccount returns. No account (no usable reply) is shown as a
+						// server or network fault, and the screen stays.
+						if (account == null) {
+							CommonUtil.showToast(getApplication(), "服务器网络通信发生故障,请联系工作人员");
+							return;
+						}
 						WebServiceUtil.phone =account.getUid();
 						WebServiceUtil.token = account.getToken();
 						WebServiceUtil.id=account.getId();

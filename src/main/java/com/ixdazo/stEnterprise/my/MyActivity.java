@@ -86,7 +86,7 @@ public class MyActivity extends BaseActivity{
 		chargeRecLinear.setOnClickListener(new ChargeRecordOnClick());
 		operationFlowLinear.setOnClickListener(new OperationFlowOnClick());
 		// The text and the avatar share the login action. After a successful load the avatar is
-		// made not clickable.
+		// made not clickable, and logged out clickable again.
 		loginRegisterTextView.setOnClickListener(new LoginRegisterOnClick());
 		loginRegisterImageView.setOnClickListener(new LoginRegisterOnClick());
 		setLinearLayout.setOnClickListener(new MySetOnClick());
@@ -120,6 +120,7 @@ public class MyActivity extends BaseActivity{
 			// reset to "--", so nothing from an earlier session stays on screen.
 			WebServiceUtil.phone = null;
 			WebServiceUtil.token = null;
+			WebServiceUtil.account = null;
 			uidTextView.setVisibility(View.GONE);
 			loginRegisterTextView.setVisibility(View.VISIBLE);
 			yuerTextView.setText("--");
@@ -129,6 +130,8 @@ public class MyActivity extends BaseActivity{
 			enterpriseTextView.setText("集团用户");
 			
 			loginRegisterImageView.setBackgroundResource(R.drawable.me_default_head);
+			loginRegisterImageView.setImageDrawable(null);
+			loginRegisterImageView.setClickable(true);
 			
 			yuerTextView.setTextColor(Color.rgb(0x00,0x00,0x00));
         	youhuiquanTextView.setTextColor(Color.rgb(0x00,0x00,0x00));
@@ -528,9 +531,9 @@ public class MyActivity extends BaseActivity{
 			Intent intent=null;
 			if(WebServiceUtil.phone != null && WebServiceUtil.phone.length() > 0){
 				intent = new Intent(MyActivity.this, CreditActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				// Reads the credit from the last loaded account; this branch assumes a load has
-				// already set WebServiceUtil.account.
-				intent.putExtra( "credit", WebServiceUtil.account.getCredit());
+				// Reads the credit from the last loaded account; none while no load has set
+				// WebServiceUtil.account (the page then shows no figure).
+				intent.putExtra( "credit", WebServiceUtil.account == null ? null : WebServiceUtil.account.getCredit());
 			}else{
 				intent = new Intent(MyActivity.this, LoginActivity.class);
 			}
