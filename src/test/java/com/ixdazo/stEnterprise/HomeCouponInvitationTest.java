@@ -262,6 +262,14 @@ public class HomeCouponInvitationTest extends HostedApp {
 	}
 
 	@Test
+	public void withoutAnInvitationTheSharePopupDoesNotOpen() {
+		user1();
+		WebServiceUtil.serviceUrl = "http://127.0.0.1:9/cpos/"; // nothing listens there: no invitation to share
+		String screen = run("start my.InvitationActivity", "wait 2", "tap my_invitation_show_button");
+		assertFalse(screen, screen.contains("Popup"));
+	}
+
+	@Test
 	public void withoutAServerPictureTheBuiltInOneAndWithWeChatTheLinkGoesToIt() throws Exception {
 		run(); // the stand-in, started with the app
 		synchronized (server) {

@@ -75,8 +75,8 @@ public class InvitationActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Only opens a new popup when none is showing, so repeated taps don't stack popups
-                // or dim the window twice.
-                if(pw == null || !pw.isShowing()){
+                // or dim the window twice, and only with an invitation to share.
+                if(invitation != null && (pw == null || !pw.isShowing())){
                     showPopupWindow(InvitationActivity.this, findViewById(R.id.my_invitation));
                     // Dims the activity while the popup is up; the popup's dismiss listener sets
                     // it back to 1.0.
@@ -88,7 +88,7 @@ public class InvitationActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if(pw == null || !pw.isShowing()){
+                if(invitation != null && (pw == null || !pw.isShowing())){
                     showPopupWindow(InvitationActivity.this, findViewById(R.id.my_invitation));
                     setBackgroundAlpha(0.5f);
                 }

@@ -1,5 +1,6 @@
 package com.ixdazo.stEnterprise.host;
 
+import com.ixdazo.stEnterprise.util.WeChatShareUtil;
 import com.ixdazo.stEnterprise.webservice.WebServiceUtil;
 
 import org.junit.After;
@@ -8,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -39,6 +41,7 @@ public abstract class HostedApp {
 		WebServiceUtil.city = "北京";
 		WebServiceUtil.isUpdateCity = 0;
 		WebServiceUtil.lat = WebServiceUtil.lng = 0;
+		ReflectionHelpers.setStaticField(WeChatShareUtil.class, "instance", null); // it holds the application
 	}
 
 	@After
