@@ -129,7 +129,7 @@ public class ChargeSettlement extends BaseActivity {
 			public void onClick(View v) {
 				// Every toggle asks the server for a fresh total, since the credit deduction
 				// changes the payable amount.
-				getCccountPaymentTotal();
+				getAccountPaymentTotal();
 			}
 		});
 		
@@ -186,7 +186,7 @@ public class ChargeSettlement extends BaseActivity {
 	/**
 	 * 获取账户消费支付金额总计
 	 */
-	private void getCccountPaymentTotal() {
+	private void getAccountPaymentTotal() {
 		// Builds the same request values as the pay button, so the preview total matches what
 		// payment will send.
 		String orderNo = charge.getOrderNo();
@@ -232,7 +232,7 @@ public class ChargeSettlement extends BaseActivity {
 						// rather than thrown.
 						if (accountPayment != null) {
 							// 计算支付金额总计
-							getCccountPaymentTotal();
+							getAccountPaymentTotal();
 							// 显示积分使用
 							jifenTextView.setText("可以使用" + accountPayment.getCredit()
 									+ "积分抵用" + accountPayment.getDeductMoney() + "元");
@@ -453,7 +453,7 @@ public class ChargeSettlement extends BaseActivity {
 				couponTextView.setText("优惠券");
 			}
 			// The total is recomputed whether a coupon was chosen or cleared.
-			getCccountPaymentTotal();
+			getAccountPaymentTotal();
 		}
 		
 	}

@@ -149,7 +149,7 @@ public class CountDownActivity extends Activity {
 			// The toast uses the application context, so it still shows after this window has
 			// finished.
 			finish();
-			CommonUtil.showToast(getApplication(), (String) errorTextView.getText().toString());
+			CommonUtil.showToast(getApplication(), errorTextView.getText().toString());
 		}
 	};
 

@@ -95,7 +95,7 @@ public class QRCodeActivity extends Activity {
 							// NumberFormatException on the UI thread, outside this try block.
 							// While chargeCount exceeds currentChargeNum, another charge can still
 							// be started, so the scanner opens.
-							if ((Integer.valueOf(chargeCount)).intValue() > (Integer.valueOf(currentChargeNum)).intValue()) {
+							if (Integer.parseInt(chargeCount) > Integer.parseInt(currentChargeNum)) {
 								Bundle bundle = new Bundle();
 								Intent intent = new Intent(QRCodeActivity.this, CaptureActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								bundle.putString("HomeActivity", activityName);

@@ -55,7 +55,7 @@ public class QRCodePileActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.charge_qrcode_pile);
 		// 沉浸式 // 每个activity只需要设置颜色就可以
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			tintManager.setStatusBarTintEnabled(true);// 沉浸效果
 			tintManager.setStatusBarTintResource(R.color.charge_qrcode);
