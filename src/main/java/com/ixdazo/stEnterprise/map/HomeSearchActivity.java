@@ -109,7 +109,7 @@ public class HomeSearchActivity extends BaseActivity implements IXListViewListen
 				// adapter is told at once, so the old rows go before the results arrive.
 				overlayList = new ArrayList<Overlay>();
 				adapter.notifyDataSetChanged();
-				mThread = new Thread(new SearchOveylayThread());
+				mThread = new Thread(new SearchOverlayThread());
 				mThread.start();
 
 				hideSearch();
@@ -154,7 +154,7 @@ public class HomeSearchActivity extends BaseActivity implements IXListViewListen
 		listView.setXListViewListener(this);
 
 		// Initial load with empty filters fetches page 1 as soon as the screen opens.
-		mThread = new Thread(new SearchOveylayThread());
+		mThread = new Thread(new SearchOverlayThread());
 		mThread.start();
 	}
 
@@ -170,7 +170,7 @@ public class HomeSearchActivity extends BaseActivity implements IXListViewListen
 				// new address search returns.
 				overlayList = new ArrayList<Overlay>();
 				adapter.notifyDataSetChanged();
-				mThread = new Thread(new SearchOveylayThread());
+				mThread = new Thread(new SearchOverlayThread());
 				mThread.start();
 			}
 			break;	  
@@ -236,7 +236,7 @@ public class HomeSearchActivity extends BaseActivity implements IXListViewListen
 		// the adapter keeps reading the field, so it is told at once.
 		overlayList = new ArrayList<Overlay>();
 		adapter.notifyDataSetChanged();
-		mThread = new Thread(new SearchOveylayThread());
+		mThread = new Thread(new SearchOverlayThread());
 		mThread.start();
 	}
 
@@ -249,7 +249,7 @@ public class HomeSearchActivity extends BaseActivity implements IXListViewListen
 		// total happens to be an exact multiple, one more request is made for a page that returns
 		// nothing.
 		if(overlayList.size() % WebServiceUtil.pageSize == 0){
-			mThread = new Thread(new SearchOveylayThread());
+			mThread = new Thread(new SearchOverlayThread());
 			mThread.start();
 		}else{
 			listView.stopLoadMore();
@@ -270,18 +270,18 @@ public class HomeSearchActivity extends BaseActivity implements IXListViewListen
 	}
 	int mPosition;
 	//获取周边充电站list
-	class SearchOveylayThread implements Runnable {
+	class SearchOverlayThread implements Runnable {
 		@Override
 		public void run() {
 			try {
 				// Filter radio buttons and the search text are read from this background thread;
 				// each group maps its choice to the code the service expects, and an unchecked
 				// group leaves an empty string meaning no filter.
-				final RadioButton radioButton ;
-				final RadioButton radioButton1;
-				final RadioButton radioButton2;
-				final RadioButton radioButton3;
-				final RadioButton radioButton4;
+				final RadioButton kcradioButton ;
+				final RadioButton mcradioButton;
+				final RadioButton mfradioButton;
+				final RadioButton sfradioButton;
+				final RadioButton xs24radioButton;
 				final RadioButton kxradioButton;
 				final RadioButton cdzradioButton;
 				final RadioButton gzradioButton;
@@ -305,24 +305,24 @@ public class HomeSearchActivity extends BaseActivity implements IXListViewListen
 				 */
 				String state = "" ;
 
-				radioButton = (RadioButton)findViewById(R.id.map_search_kc_radio);
-				if(radioButton.isChecked()){
+				kcradioButton = (RadioButton)findViewById(R.id.map_search_kc_radio);
+				if(kcradioButton.isChecked()){
 					chargeType = "1";
 				}
-				radioButton1 = (RadioButton)findViewById(R.id.map_search_mc_radio);
-				if(radioButton1.isChecked()){
+				mcradioButton = (RadioButton)findViewById(R.id.map_search_mc_radio);
+				if(mcradioButton.isChecked()){
 					chargeType = "0";
 				}
-				radioButton2 = (RadioButton)findViewById(R.id.map_search_mf_radio);
-				if(radioButton2.isChecked()){
+				mfradioButton = (RadioButton)findViewById(R.id.map_search_mf_radio);
+				if(mfradioButton.isChecked()){
 					dPress="0";
 				}
-				radioButton3 = (RadioButton)findViewById(R.id.map_search_sf_radio);
-				if(radioButton3.isChecked()){
+				sfradioButton = (RadioButton)findViewById(R.id.map_search_sf_radio);
+				if(sfradioButton.isChecked()){
 					dPress="1";
 				}
-				radioButton4 = (RadioButton)findViewById(R.id.map_search_24_radio);
-				if(radioButton4.isChecked()){
+				xs24radioButton = (RadioButton)findViewById(R.id.map_search_24_radio);
+				if(xs24radioButton.isChecked()){
 					isBusiness="0";
 				}
 				kxradioButton = (RadioButton)findViewById(R.id.map_search_kx_radio);
@@ -340,7 +340,7 @@ public class HomeSearchActivity extends BaseActivity implements IXListViewListen
 				}else if(lwradioButton.isChecked()){
 					state="4";
 				}
-				String SS = editText.getText().toString();
+				String keyword = editText.getText().toString();
 
 				// Page number is derived from how many rows are already held: with pageSize 10 and
 				// 20 rows loaded this asks for page 3; an empty list (after a refresh or a new
@@ -359,7 +359,7 @@ public class HomeSearchActivity extends BaseActivity implements IXListViewListen
 
 				// Blocking network call, which is why this runs off the UI thread; a null result
 				// leaves the list unchanged but still stops the refresh and load-more spinners.
-				list =cposWebService.getNearbyStation(SS, String.valueOf(WebServiceUtil.lng),String.valueOf(WebServiceUtil.lat),chargeType,dPress,isBusiness,state, String.valueOf(currentPage));
+				list =cposWebService.getNearbyStation(keyword, String.valueOf(WebServiceUtil.lng),String.valueOf(WebServiceUtil.lat),chargeType,dPress,isBusiness,state, String.valueOf(currentPage));
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -2,10 +2,8 @@ package com.ixdazo.stEnterprise.map;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -345,8 +343,6 @@ public class MapActivity extends BaseActivity {
 		}
 		addressTextView.setText(overlay.getCsAddress());
 		stationDistanceTextView.setText(overlay.getDistance());
-		ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.BLUE);
-		ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(Color.BLUE);
 		pw.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 
 		stationNameTextView.setOnClickListener(new OnClickListener() {
@@ -466,7 +462,7 @@ public class MapActivity extends BaseActivity {
 				ll = new LatLng(location.getLatitude(), location.getLongitude());
 				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
 				baiduMap.animateMapStatus(u);
-				new Thread(new loadOveylayThread()).start();// 获取覆盖物
+				new Thread(new LoadOverlayThread()).start();// 获取覆盖物
 			}
 		}
 	};
@@ -637,7 +633,7 @@ public class MapActivity extends BaseActivity {
 	 * Fetches nearby stations once, then draws the markers and attaches the marker click listener
 	 * on the UI thread.
 	 */
-	class loadOveylayThread implements Runnable {
+	class LoadOverlayThread implements Runnable {
 		@Override
 		public void run() {
 			try {
@@ -687,9 +683,9 @@ public class MapActivity extends BaseActivity {
 	class FavoriteThread implements Runnable {
 		String stationId, state;
 
-		public FavoriteThread(String sid, String s) {
-			this.stationId = sid;
-			this.state = s;
+		public FavoriteThread(String stationId, String state) {
+			this.stationId = stationId;
+			this.state = state;
 		}
 
 		@Override

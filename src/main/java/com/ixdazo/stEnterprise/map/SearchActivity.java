@@ -82,7 +82,7 @@ public class SearchActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The search runs off the UI thread; any result must reach the list through the
 				// handler, never by touching the adapter directly.
-				new Thread(new SearchOveylayThread()).start();
+				new Thread(new SearchOverlayThread()).start();
 			}
 		});
 		
@@ -284,7 +284,7 @@ public class SearchActivity extends BaseActivity {
 		return d;
 	}
 	
-	class SearchOveylayThread implements Runnable{
+	class SearchOverlayThread implements Runnable{
 
 		@Override
 		public void run() {

@@ -134,7 +134,7 @@ public class StationDetailsActivity extends TabActivity{
 				}
 			});
 	        
-	        new Thread(new loadDateThread()).start();
+	        new Thread(new LoadDataThread()).start();
 	 }
 	 
 	 private void updateTabBackground(TabHost tabHost){
@@ -150,7 +150,7 @@ public class StationDetailsActivity extends TabActivity{
             // the only caller.
             TextView tv = (TextView) tabhost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
 	        tv.setTextSize(14);
-	        tv.setTypeface(Typeface.DEFAULT, 0);
+	        tv.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 	        TextPaint paint = tv.getPaint();
 			paint.setAntiAlias(true);
 			paint.setStrokeWidth(0.1f);
@@ -210,7 +210,7 @@ public class StationDetailsActivity extends TabActivity{
 		super.onStart();
 	}
 
-	class loadDateThread implements Runnable{
+	class LoadDataThread implements Runnable{
 		@Override
 		public void run() {
 			try {
