@@ -108,9 +108,8 @@ public class InvitationActivity extends BaseActivity {
             // in the "参数有误！" toast.
             final float x1 = Float.valueOf(invitation.getX1());
           final  float y1 = Float.valueOf(invitation.getY1());
-            String x2Str = invitation.getX2();
-           final  float x2 = Float.valueOf(x2Str).floatValue();
-           final  float y2 = Float.valueOf(invitation.getY2()).floatValue();
+           final  float x2 = Float.valueOf(invitation.getX2());
+           final  float y2 = Float.valueOf(invitation.getY2());
             // The QR code is square with side x2 - x1, e.g. x1 = 100 and x2 = 500 give a 400 px
             // code.
             final     int width = (int) (x2 - x1);
@@ -143,7 +142,7 @@ public class InvitationActivity extends BaseActivity {
                         final    float bili = (float) (deviceWidth *0.75/ newBitmap.getWidth());
                         // Height and width use the same factor, so the aspect ratio is kept.
                         final      int imageHeight =(int) (newBitmap.getHeight() * bili);
-                        final        int iamgeWdith =(int) (newBitmap.getWidth() * bili);
+                        final        int imageWidth =(int) (newBitmap.getWidth() * bili);
 
 
                         // Views may only be touched on the UI thread.
@@ -153,7 +152,7 @@ public class InvitationActivity extends BaseActivity {
                                 codeImageView.setImageBitmap(newBitmap);
                                 ViewGroup.LayoutParams params = codeImageView.getLayoutParams();
                                 params.height=imageHeight;
-                                params.width=iamgeWdith;
+                                params.width=imageWidth;
                                 codeImageView.setLayoutParams(params);
 
                             }
@@ -198,14 +197,14 @@ public class InvitationActivity extends BaseActivity {
 
                         Bitmap bitmap2= BitmapFactory.decodeResource(getResources(), R.drawable.invitation_default, options);
                         final Bitmap   newBitmap = BitmapUtils.combineBitmap(bitmap2,
-                                bitmap1, 664,956);
+                                bitmap1, x1,y1);
 
                         Resources resources = InvitationActivity.this.getResources();
                         DisplayMetrics dm = resources.getDisplayMetrics();
                         int deviceWidth = dm.widthPixels;
                         final    float bili = (float) (deviceWidth *0.75/ newBitmap.getWidth());
                         final      int imageHeight =(int) (newBitmap.getHeight() * bili);
-                        final        int iamgeWdith =(int) (newBitmap.getWidth() * bili);
+                        final        int imageWidth =(int) (newBitmap.getWidth() * bili);
 
 
                         runOnUiThread(new Runnable() {
@@ -214,7 +213,7 @@ public class InvitationActivity extends BaseActivity {
                                 codeImageView.setImageBitmap(newBitmap);
                                 ViewGroup.LayoutParams params = codeImageView.getLayoutParams();
                                 params.height=imageHeight;
-                                params.width=iamgeWdith;
+                                params.width=imageWidth;
                                 codeImageView.setLayoutParams(params);
 
                             }

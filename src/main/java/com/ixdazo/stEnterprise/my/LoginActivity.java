@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity implements SurfaceHolder.Callbac
 			// background thread.
 			if (mThread != null && mThread.isAlive()) return;
 			progersssDialog=new ProgersssDialog(LoginActivity.this);
-			mThread = new Thread(new loginThrad());
+			mThread = new Thread(new LoginThread());
 			mThread.start();
 		}
 	}
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity implements SurfaceHolder.Callbac
 	 * Sends the phone, code, password, device id, version and push token to loginApp, then handles
 	 * the reply on the UI thread.
 	 */
-	class loginThrad implements Runnable {
+	class LoginThread implements Runnable {
 
 		 @Override
 		 public void run() {

@@ -80,7 +80,7 @@ public class MyActivity extends BaseActivity{
 		
 		
 		//注册监听事件
-		yuerLinearLayout.setOnClickListener(new MyConsuamOnClick());
+		yuerLinearLayout.setOnClickListener(new MyConsumeOnClick());
 		youhuiquanLinearLayout.setOnClickListener(new YouhuiquanOnClick());
 		myinfoLinear.setOnClickListener(new MyInfoOnClick());
 		chargeRecLinear.setOnClickListener(new ChargeRecordOnClick());
@@ -102,11 +102,11 @@ public class MyActivity extends BaseActivity{
 		DisplayMetrics dm = resources.getDisplayMetrics();
 		// density is read but the header size uses raw pixels only.
 		float density = dm.density;
-		int screeWidth = dm.widthPixels;
+		int screenWidth = dm.widthPixels;
 		
 		// The header is sized from the screen width at a 10:3 ratio; for example, 1080 px wide
 		// gives a height of (int)(1080*0.3) = 324 px.
-		myinfoLinear.setLayoutParams(new LinearLayout.LayoutParams(screeWidth, (int)(screeWidth*0.3)));
+		myinfoLinear.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, (int)(screenWidth*0.3)));
 	}
 	@Override
 	protected void onResume() {
@@ -231,7 +231,7 @@ public class MyActivity extends BaseActivity{
 		}
 		
 	}
-	private class MyConsuamOnClick implements OnClickListener{
+	private class MyConsumeOnClick implements OnClickListener{
 
 		@Override
 		public void onClick(View v) {
@@ -567,7 +567,7 @@ public class MyActivity extends BaseActivity{
 							String phone = getResources().getString(R.string.my_set_service_telephone_phone);
 							// ACTION_CALL dials at once without the dialer's own confirmation,
 							// which is why the dialog above asks first.
-							Intent intent =new Intent("android.intent.action.CALL",Uri.parse("tel:"+phone));
+							Intent intent =new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+phone));
 							startActivity(intent);
 						}
 					}).setNegativeButton("取消", new OnClickListener() {
