@@ -226,14 +226,12 @@ public class MainActivity extends TabActivity{
 		  tabHost.setCurrentTab(0); 
 		  RadioButton rb_home = (RadioButton) findViewById(R.id.main_radiogroup_home);
 		  rb_home.setChecked(true);
-		  activityFlag="";
 		  activityFlag=null;
 	  }
 	  if("2".equals(activityFlag)){//充电结算页面返回
 		  tabHost.setCurrentTab(0); 
 		  RadioButton rb_home = (RadioButton) findViewById(R.id.main_radiogroup_home);
 		  rb_home.setChecked(true);
-		  activityFlag="";
 		  activityFlag=null;
 	  }
 	}
@@ -395,7 +393,7 @@ public class MainActivity extends TabActivity{
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (Build.VERSION.SDK_INT >= 24) { // Android 7.0+ 使用FileProvider兼容
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // Android 7.0+ 使用FileProvider兼容
 
 			Uri apkUri = FileProvider.getUriForFile(this, "com.ixdazo.stEnterprise.fileprovider", file);//包名.fileprovider
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -473,7 +471,7 @@ public class MainActivity extends TabActivity{
 	             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 	             conn.setConnectTimeout(5000);
 	             conn.setRequestMethod("GET");
-	             if (conn.getResponseCode() == 200) 
+	             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) 
 	             {
 	                 is = conn.getInputStream();
 	             }
@@ -618,7 +616,7 @@ public class MainActivity extends TabActivity{
 		@Override
 		public void run() {
 			try {
-				SharedPreferences preferences = MainActivity.this.getSharedPreferences("cpos", 0);
+				SharedPreferences preferences = MainActivity.this.getSharedPreferences("cpos", Context.MODE_PRIVATE);
 				String version=preferences.getString("version", null);
 				// The new version is written to preferences after the server call. If the call
 				// fails, it is retried on a later run.

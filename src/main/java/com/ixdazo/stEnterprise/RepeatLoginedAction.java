@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -49,7 +48,6 @@ public class RepeatLoginedAction extends Activity {
 		@Override
 		public void run() {
 			try {
-				TelephonyManager systemService = (TelephonyManager) getSystemService("phone");
 				// 设备序列号
 				String deviceId = Build.SERIAL;
 				// 查询账户信息

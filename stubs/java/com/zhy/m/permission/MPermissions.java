@@ -12,7 +12,7 @@ import java.util.List;
 public class MPermissions {
 	public static void requestPermissions(Activity activity, int requestCode, String... permissions) {
 		List<String> missing = new ArrayList<String>();
-		if (Build.VERSION.SDK_INT >= 23) // before Android 6 the manifest grants them
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) // before Android 6 the manifest grants them
 			for (String p : permissions)
 				if (activity.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED)
 					missing.add(p);

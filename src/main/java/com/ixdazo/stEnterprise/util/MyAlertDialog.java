@@ -42,14 +42,14 @@ public class MyAlertDialog {
 		txtMsg = newText(16, Color.DKGRAY);
 		root.addView(txtTitle);
 		root.addView(txtMsg);
-		root.addView(newLine(), new LinearLayout.LayoutParams(-1, 1));
+		root.addView(newLine(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
 		LinearLayout buttons = new LinearLayout(context);
 		btnNeg = newText(17, 0xff037bff);
 		btnPos = newText(17, 0xff037bff);
 		btnPos.setTypeface(Typeface.DEFAULT_BOLD);
 		btnLine = newLine();
 		buttons.addView(btnNeg, new LinearLayout.LayoutParams(0, dp(45), 1));
-		buttons.addView(btnLine, new LinearLayout.LayoutParams(1, -1));
+		buttons.addView(btnLine, new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT));
 		buttons.addView(btnPos, new LinearLayout.LayoutParams(0, dp(45), 1));
 		root.addView(buttons);
 
@@ -57,7 +57,7 @@ public class MyAlertDialog {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(root);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		dialog.getWindow().setLayout((int) (context.getResources().getDisplayMetrics().widthPixels * 0.85), -2);
+		dialog.getWindow().setLayout((int) (context.getResources().getDisplayMetrics().widthPixels * 0.85), LinearLayout.LayoutParams.WRAP_CONTENT);
 		return this;
 	}
 
