@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 5: login, the My page, the repeat-login check and the expired session. */
+/** Login, the My page, the repeat-login check and the expired session. */
 public class AccountJobsTest extends HostedApp {
 	static final String PHONE = "13800000001";
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 7: the QR tab, the scanner and the pile, starting a charge, settlement and payment, the receipts */
+/** The QR tab, the scanner and the pile, starting a charge, settlement and payment, the receipts */
 public class ChargeJobsTest extends HostedApp {
 	static final String U1 = "13800000001", U2 = "13800000002", U3 = "13800000003";
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Issue 4: launch, the main shell and its tabs, the version check, the centre button, the network dialog. */
+/** Launch, the main shell and its tabs, the version check, the centre button, the network dialog. */
 public class MainJobsTest extends HostedApp {
 
 	private JSONObject first(String key) throws Exception {

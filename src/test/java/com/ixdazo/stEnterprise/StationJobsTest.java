@@ -20,7 +20,7 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 
-/** Issue 6: the station map, the station search and picker, the station details. */
+/** The station map, the station search and picker, the station details. */
 public class StationJobsTest extends HostedApp {
 
 	static void has(String screen, String... parts) {

@@ -359,7 +359,7 @@ public class Launcher {
 			t = new Act(activityClass(in), in);
 			t.c.create().start().postCreate(null);
 			s.tabs.put(cur, t);
-			((ViewGroup) s.a.findViewById(android.R.id.tabcontent)).addView(t.decor(), -1, -1);
+			((ViewGroup) s.a.findViewById(android.R.id.tabcontent)).addView(t.decor(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 		t.decor().setVisibility(View.VISIBLE);
 		set(s, s.state);
